@@ -14,11 +14,12 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import cn.gavinliu.android.lib.scale.config.ScaleConfig;
 
 import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.lorsavia.gudakcamera.AlbumListActivity;
 import com.lorsavia.gudakcamera.MainActivity;
@@ -109,6 +110,7 @@ public class GudakApplication extends Application implements Application.Activit
 	    
 	    LogHelper.writeLogInfo(TAG, "onCreate");
 	    
+	    FacebookSdk.sdkInitialize(getApplicationContext());
 	    AppEventsLogger.activateApp(this);
 	    
 	    standbyRoll = ConfigHelper.getStandbyRolls(getApplicationContext());

@@ -12,6 +12,9 @@ public enum ActivityType {
     AlbumList(2),
     AlbumDetail(3),
     Images(4),
+    AD_SkinChange(5),
+    AD_Failed(6),
+    Wechat(7),
     ImagePick(1001),
     GoogleBilling(10001)
     ;
@@ -42,6 +45,9 @@ public enum ActivityType {
         if (val == AlbumList.value) return AlbumList;
         if (val == AlbumDetail.value) return AlbumDetail;
         if (val == Images.value) return Images;
+        if (val == AD_SkinChange.value) return AD_SkinChange;
+        if (val == AD_Failed.value) return AD_Failed;
+        if (val == Wechat.value) return Wechat;
         if (val == ImagePick.value) return ImagePick;
         if (val == GoogleBilling.value) return GoogleBilling;
         return None;

@@ -9,6 +9,14 @@ public class FilterSet {
     public float colorBalanceG = 0;
     public float colorBalanceB = 0;
     public  float exposure = 0;
+    public float sphereR1 = 0;
+    public float sphereG1 = 0;
+    public float sphereB1 = 0;
+    public float sphereR2 = 0;
+    public float sphereG2 = 0;
+    public float sphereB2 = 0;
+    public float noise = 0;
+    public FilterType filterType;
 
     /**
      * BW types and THUMBNAIL have no case and get all zeros.
@@ -86,5 +94,5 @@ public class FilterSet {
         return filterSet;
     }
 
-    private FilterSet() { }
+    protected FilterSet() { }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
+import android.util.Patterns;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.lorsavia.gudakcamera.models.AlbumList;
 import com.lorsavia.gudakcamera.models.AlbumRoll;
+import com.lorsavia.gudakcamera.models.Skin;
 import com.lorsavia.gudakcamera.models.Standby;
 import com.lorsavia.gudakcamera.models.StandbyRoll;
 import com.lorsavia.gudakcamera.utils.CommonUtils;
@@ -372,5 +374,95 @@ public class ConfigHelper {
 
     public static String getCountry() {
         return country;
+    }
+
+    /**
+     * This package is the paid version; the lite build returns true.
+     */
+    public static boolean isLiteMode() {
+        return false;
+    }
+
+    public static String skinToJson(Skin skin) {
+        return CommonUtils.CreateGsonBuilder().toJson(skin);
+    }
+
+    /**
+     * Blank or missing JSON gives the default skin.
+     */
+    public static Skin jsonToSkin(final Context context, String json) {
+        Skin skin = CommonUtils.IsNullOrWhiteSpace(json) ? null : CommonUtils.CreateGsonBuilder().fromJson(json, Skin.class);
+        return skin == null ? new Skin(context) : skin;
+    }
+
+    public static void setSkin(final Context context, Skin skin) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        preferences.edit().putString("skin", skinToJson(skin)).commit();
+    }
+
+    public static Skin getSkin(final Context context) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        return jsonToSkin(context, preferences.getString("skin", ""));
+    }
+
+    public static boolean isValidEmail(String email) {
+        return !CommonUtils.IsNullOrWhiteSpace(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isValidPasswd(String password) {
+        return password != null && password.length() >= 6;
+    }
+
+    public static void setEmail(final Context context, String email) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        preferences.edit().putString("email", email).commit();
+    }
+
+    public static String getEmail(final Context context) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        return preferences.getString("email", "");
+    }
+
+    public static void setPassword(final Context context, String password) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        preferences.edit().putString("password", password).commit();
+    }
+
+    public static String getPassword(final Context context) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        return preferences.getString("password", "");
+    }
+
+    public static void setPush(final Context context, boolean push) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        preferences.edit().putBoolean("push", push).commit();
+    }
+
+    public static boolean getPush(final Context context) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        return preferences.getBoolean("push", true);
+    }
+
+    public static void setRemindGudakTime(final Context context, long time) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        preferences.edit().putLong("remind_gudak_time", time).commit();
+    }
+
+    /**
+     * True when push reminders are on and the reminder time set with setRemindGudakTime has come.
+     */
+    public static boolean checkRemindGudakTime(final Context context) {
+        final SharedPreferences preferences = context.getSharedPreferences(
+                PREFERENCES_KEY, Context.MODE_PRIVATE);
+        return getPush(context) && preferences.getLong("remind_gudak_time", Long.MAX_VALUE) <= System.currentTimeMillis();
     }
 }

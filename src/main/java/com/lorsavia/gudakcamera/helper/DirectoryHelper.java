@@ -3,6 +3,9 @@ package com.lorsavia.gudakcamera.helper;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -310,5 +313,27 @@ public class DirectoryHelper {
         return ret;
     }
 
+    /**
+     * Decodes a skin image from assets; null when it cannot be read.
+     */
+    public static Bitmap getFileToBitmap(Context context, String assetPath) {
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            LogHelper.writeLogError("DirectoryHelper", "getFileToBitmap " + assetPath + " " + e);
+            return null;
+        }
+    }
 
+    /**
+     * Loads a skin sound from assets into the pool; 0 when it cannot be read.
+     */
+    public static int getFileToSoundId(Context context, SoundPool soundPool, String assetPath) {
+        try {
+            return soundPool.load(context.getAssets().openFd(assetPath), 1);
+        } catch (IOException e) {
+            LogHelper.writeLogError("DirectoryHelper", "getFileToSoundId " + assetPath + " " + e);
+            return 0;
+        }
+    }
 }

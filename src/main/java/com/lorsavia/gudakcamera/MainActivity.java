@@ -1,0 +1,6 @@
+package com.lorsavia.gudakcamera;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}

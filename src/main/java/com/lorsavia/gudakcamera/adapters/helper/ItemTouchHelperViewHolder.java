@@ -1,0 +1,7 @@
+package com.lorsavia.gudakcamera.adapters.helper;
+
+public interface ItemTouchHelperViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}

@@ -1,0 +1,5 @@
+package com.lorsavia.gudakcamera.adapters.listeners;
+
+public interface RecyclerViewCheckListener {
+    void check();
+}
