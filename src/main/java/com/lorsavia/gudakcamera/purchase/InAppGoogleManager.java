@@ -1,6 +1,7 @@
 package com.lorsavia.gudakcamera.purchase;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -55,11 +56,12 @@ public class InAppGoogleManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Starts the store's purchase flow for the product; nothing happens while billing is unavailable.
+     * Starts the store's purchase flow for the product; while billing is unavailable it only tells the user so.
      */
     public void purchase(String productId) {
         if (!billingClient.isReady()) {
             LogHelper.writeLogWarn(TAG, "billing unavailable");
+            Toast.makeText(activity, "Purchases are unavailable right now.", Toast.LENGTH_SHORT).show();
             return;
         }
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(productId))
