@@ -124,8 +124,8 @@ public class WechatActivity extends AppCompatActivity implements View.OnClickLis
         // Lets the gallery index the new file so it shows up without a rescan.
         DirectoryHelper.refreshGallery(getApplicationContext(), newFile);
 
-        // The shown path assumes DirectoryHelper.createPICDir() returns Pictures/gudak; if that
+        // The shown path assumes DirectoryHelper.createPICDir() returns Pictures/Gudak; if that
         // changes, this text must too.
-        Toast.makeText(getApplicationContext(), "Saved successfully. (" + Environment.DIRECTORY_PICTURES + "/gudak/" + fileName + ")", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "Saved successfully. (" + Environment.DIRECTORY_PICTURES + "/Gudak/" + fileName + ")", Toast.LENGTH_SHORT).show();
     }
 }
