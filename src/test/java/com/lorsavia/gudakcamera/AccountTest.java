@@ -85,7 +85,6 @@ public class AccountTest {
     @Test
     public void logInResetAndUnsubscribe() throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("login@gudak.test", "secret1");
-        FirebaseAuth.getInstance().signOut();
 
         Activity login = Start.open(new Intent(app, LoginActivity.class));
         assertEquals("The password is wrong.", submit(login, R.id.btnLogin, "login@gudak.test", "secret2"));

@@ -19,7 +19,6 @@ public class FirebaseAuth {
     private final Map<String, FirebaseUser> accounts = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private FirebaseUser currentUser;
-    private int nextUid = 1;
 
     private FirebaseAuth() {
     }
@@ -43,7 +42,7 @@ public class FirebaseAuth {
         if (accounts.containsKey(key)) {
             return failed("The email address is already used by another account.");
         }
-        FirebaseUser user = new FirebaseUser(this, "uid" + nextUid++, email.trim());
+        FirebaseUser user = new FirebaseUser(this, email.trim());
         accounts.put(key, user);
         passwords.put(key, password);
         currentUser = user;
@@ -79,10 +78,6 @@ public class FirebaseAuth {
 
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
-    }
-
-    public synchronized void signOut() {
-        currentUser = null;
     }
 
     synchronized Task<Void> delete(FirebaseUser user) {

@@ -5,17 +5,11 @@ import com.google.android.gms.tasks.Task;
 
 public class FirebaseUser {
     private final FirebaseAuth auth;
-    private final String uid;
     private final String email;
 
-    FirebaseUser(FirebaseAuth auth, String uid, String email) {
+    FirebaseUser(FirebaseAuth auth, String email) {
         this.auth = auth;
-        this.uid = uid;
         this.email = email;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public String getEmail() {
