@@ -307,7 +307,8 @@ public class AlbumDetailActivity extends AppCompatActivity implements View.OnCli
                                 // removed file.
                                 for (int i = 0; i < albumRoll.imageRolls.size(); i++) {
                                     if (albumRoll.imageRolls.get(i).isCheck) {
-                                        DirectoryHelper.deleteDirectory(new File(albumRoll.imageRolls.get(i).orgPath));
+                                        if (albumRoll.imageRolls.get(i).orgPath != null)
+                                            DirectoryHelper.deleteDirectory(new File(albumRoll.imageRolls.get(i).orgPath));
                                         DirectoryHelper.deleteDirectory(new File(albumRoll.imageRolls.get(i).path));
                                         DirectoryHelper.refreshGallery(getApplicationContext(), new File(albumRoll.imageRolls.get(i).path));
                                         // Removing shifts later items down one index; the i--
