@@ -1346,7 +1346,7 @@ public class GudakApplication extends Application implements Application.Activit
 		Typeface thin = FontCache.get(this, "NotoSans-Thin.ttf");
 		Paint textPaint = new Paint();
 		textPaint.setTextSize(100);
-		textPaint.setColor(R.color.thumbnailTextColor);
+		textPaint.setColor(getResources().getColor(R.color.thumbnailTextColor));
 		textPaint.setStrokeWidth(5);
 		textPaint.setTypeface(thin);
 		// Text positions are fixed pixels, not scaled to the cell size.
