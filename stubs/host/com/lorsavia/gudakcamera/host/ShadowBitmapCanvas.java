@@ -1,6 +1,6 @@
 // Host stand-in for a canvas drawing a bitmap through a matrix into its own bitmap (e.g. the date
-// stamp on a developed frame): Robolectric's legacy canvas, the only one on Linux arm64, only
-// records such a draw. A Robolectric shadow, registered for every run in robolectric.properties,
+// stamp on a developed frame): Robolectric's default (legacy) canvas, the only one it has on Linux
+// arm64, only records such a draw. A Robolectric shadow, registered for every run in robolectric.properties,
 // that also draws the pixels for a scale-and-translate matrix (nearest pixel, source over).
 package com.lorsavia.gudakcamera.host;
 
