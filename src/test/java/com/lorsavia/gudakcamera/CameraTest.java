@@ -1,0 +1,160 @@
+package com.lorsavia.gudakcamera;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lorsavia.gudakcamera.application.GudakApplication;
+import com.lorsavia.gudakcamera.helper.ConfigHelper;
+import com.lorsavia.gudakcamera.helper.DirectoryHelper;
+import com.lorsavia.gudakcamera.host.HostCamera;
+import com.lorsavia.gudakcamera.host.Start;
+import com.lorsavia.gudakcamera.models.AlbumRoll;
+import com.lorsavia.gudakcamera.models.ImageRoll;
+import com.lorsavia.gudakcamera.models.Skin;
+import com.lorsavia.gudakcamera.models.Standby;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        HostCamera.addCameras();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        // The store page of the version check is not fetched in tests.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+            }
+        });
+    }
+
+    private Activity openNext() throws Exception {
+        Activity splash = Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return Start.open(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private MainActivity startCamera() throws Exception {
+        ConfigHelper.setIntro(app, "intro");
+        MainActivity main = (MainActivity) openNext();
+        settle();
+        return main;
+    }
+
+    // The camera works on its own background thread and hands each frame to the main thread.
+    private void settle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void shoot(MainActivity main) {
+        main.findViewById(R.id.ivShutter).performClick();
+        settle();
+    }
+
+    private String filmCount(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tvFilmCount)).getText().toString();
+    }
+
+    @Test
+    public void shutterTakesAFrameIntoTheRoll() throws Exception {
+        MainActivity main = startCamera();
+        assertEquals("24", filmCount(main));
+
+        main.findViewById(R.id.ivDateStamp).performClick();
+        shoot(main);
+
+        AlbumRoll roll = ConfigHelper.getCurrentRoll(app);
+        assertEquals(1, roll.imageRolls.size());
+        ImageRoll frame = roll.imageRolls.get(0);
+        assertTrue(frame.orgPath.startsWith(DirectoryHelper.createDataDir(app, DirectoryHelper.CURRENT_DIR)));
+        assertEquals(800, BitmapFactory.decodeFile(frame.orgPath).getWidth());
+        assertTrue(frame.isDateStamp);
+        assertEquals("23", filmCount(main));
+    }
+
+    @Test
+    public void lastFrameMakesAWaitingFilmAndTheRemindTimeLoadsANewRoll() throws Exception {
+        ConfigHelper.setSkin(app, Skin.getG02(app));
+        MainActivity main = startCamera();
+        for (int i = 0; i < 24; i++) shoot(main);
+
+        assertEquals("0", filmCount(main));
+        assertEquals(0, ConfigHelper.getCurrentRoll(app).imageRolls.size());
+        Standby standby = ((GudakApplication) main.getApplication()).getStandbyRoll().standbyList.get(0);
+        AlbumRoll film = DirectoryHelper.loadDataFile(standby.dataPath);
+        assertEquals(24, film.imageRolls.size());
+        assertTrue(film.blackNWhiteFilter);
+        assertEquals(DirectoryHelper.dateFormat_yyyyMMdd(), film.date);
+        assertEquals(standby.dataPath, ConfigHelper.getStandbyRolls(app).standbyList.get(0).dataPath);
+        assertEquals(standby.standbyDate, ConfigHelper.getRemindRollCount(app));
+
+        shoot(main);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", filmCount(main));
+
+        // the remind time passes (app code reads the real clock): the countdown's next tick loads a roll
+        ConfigHelper.setRemindRollCount(app, standby.standbyDate - ConfigHelper.getRemindTime());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("24", filmCount(main));
+        assertEquals(24, ConfigHelper.getRollCount(app));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emptyRollPastTheRemindTimeIsReloadedAtTheShutter() throws Exception {
+        ConfigHelper.setRollCount(app, 0);
+        ConfigHelper.setRemindRollCount(app, System.currentTimeMillis() - ConfigHelper.getRemindTime());
+        MainActivity main = startCamera();
+
+        shoot(main);
+        assertEquals("24", filmCount(main));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ConfigHelper.getCurrentRoll(app).imageRolls.size());
+    }
+
+    @Test
+    public void withoutCameraPermissionTheShutterTakesNoFrame() throws Exception {
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        MainActivity main = startCamera();
+        assertEquals(android.Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        shoot(main);
+        assertEquals("24", filmCount(main));
+        assertEquals(0, ConfigHelper.getCurrentRoll(app).imageRolls.size());
+    }
+
+    @Test
+    public void leavingTheIntroStoresTheFlagAndOpensTheCamera() throws Exception {
+        Activity intro = openNext();
+        intro.findViewById(R.id.btnStart).performClick();
+
+        assertFalse(ConfigHelper.showIntro(app, "intro"));
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+}
