@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.lorsavia.gudakcamera.application.GudakApplication;
 import com.lorsavia.gudakcamera.broadcast.RemindGudakReceiver;
 import com.lorsavia.gudakcamera.dialogs.RemindDialog;
+import com.lorsavia.gudakcamera.enums.ActivityType;
 import com.lorsavia.gudakcamera.helper.ConfigHelper;
 import com.lorsavia.gudakcamera.helper.DeviceHelper;
 import com.lorsavia.gudakcamera.helper.DirectoryHelper;
@@ -46,6 +47,7 @@ import com.lorsavia.gudakcamera.utils.CommonUtils;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 /**
  * The camera screen: the shutter takes a frame into the current roll, the last frame turns the roll
@@ -361,17 +363,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Called once the remind time has passed: a new roll is loaded.
             @Override
             public void remind() {
-                ConfigHelper.setRollCount(getApplicationContext(), ConfigHelper.getMaxRollCount());
-                sound_pool.play(sound_reload, 1.0f, 1.0f, 0, 0, 1.0f);
-                updateFilmCount();
+                loadRoll();
                 remindDialog.dismiss();
             }
 
+            // While the roll is still empty, the rewarded ads offer a roll or the prints now.
             @Override
             public void dismiss() {
+                if (ConfigHelper.getRollCount(getApplicationContext()) == 0) {
+                    Intent intent = new Intent(MainActivity.this, ADRewardActivity.class);
+                    intent.putExtra(ADRewardActivity.SKIN_DATA, ConfigHelper.skinToJson(skin));
+                    startActivityForResult(intent, ActivityType.AD_Reward.getValue());
+                }
             }
         });
         remindDialog.show(getSupportFragmentManager(), "remind");
+    }
+
+    private void loadRoll() {
+        ConfigHelper.setRollCount(getApplicationContext(), ConfigHelper.getMaxRollCount());
+        sound_pool.play(sound_reload, 1.0f, 1.0f, 0, 0, 1.0f);
+        updateFilmCount();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (ActivityType.ConvertInt(requestCode) != ActivityType.AD_Reward) return;
+        if (resultCode == ADRewardActivity.RESULT_REWARD_ROLL) {
+            EventHelper.getInstance().gudak_reload_roll(skin.name);
+            loadRoll();
+        } else if (resultCode == ADRewardActivity.RESULT_REWARD_PRINT) {
+            EventHelper.getInstance().gudak_developing_film(skin.name);
+            // The waiting films are made due now, and developing starts.
+            GudakApplication application = (GudakApplication) getApplication();
+            for (Standby standby : new ArrayList<>(application.getStandbyRoll().standbyList)) {
+                application.removeStandby(standby);
+                standby.standbyDate -= ConfigHelper.getStandbyDay();
+                application.addStandby(standby);
+            }
+            application.encodingRoll();
+        }
     }
 
     private void checkVersion() {

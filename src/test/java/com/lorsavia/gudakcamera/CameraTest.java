@@ -125,6 +125,36 @@ public class CameraTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // The countdown on the empty roll is closed; the reward screen it offers pays the given reward.
+    private void reward(MainActivity main, int rewardId) throws Exception {
+        shoot(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        settle();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity reward = Start.open(intent);
+        reward.findViewById(rewardId).performClick();
+        settle();
+        shadowOf(main).receiveResult(intent, shadowOf(reward).getResultCode(), null);
+    }
+
+    @Test
+    public void rewardsOnAnEmptyRollPrintTheWaitingFilmAndGiveARoll() throws Exception {
+        ConfigHelper.setRollCount(app, 1);
+        MainActivity main = startCamera();
+        shoot(main);
+        GudakApplication application = (GudakApplication) main.getApplication();
+        Standby standby = application.getStandbyRoll().standbyList.get(0);
+
+        reward(main, R.id.llPrintNow);
+        for (int i = 0; i < 200 && application.isEncoding.get(); i++) Thread.sleep(50);
+        assertTrue(application.getStandbyRoll().standbyList.isEmpty());
+        assertEquals(standby.dataPath, application.getAlbumList().list.get(0).dataPath);
+        assertEquals("0", filmCount(main));
+
+        reward(main, R.id.llReloadRoll);
+        assertEquals("24", filmCount(main));
+    }
+
     @Test
     public void emptyRollPastTheRemindTimeIsReloadedAtTheShutter() throws Exception {
         ConfigHelper.setRollCount(app, 0);

@@ -15,6 +15,7 @@ public enum ActivityType {
     AD_SkinChange(5),
     AD_Failed(6),
     Wechat(7),
+    AD_Reward(8),
     ImagePick(1001),
     GoogleBilling(10001)
     ;
@@ -48,6 +49,7 @@ public enum ActivityType {
         if (val == AD_SkinChange.value) return AD_SkinChange;
         if (val == AD_Failed.value) return AD_Failed;
         if (val == Wechat.value) return Wechat;
+        if (val == AD_Reward.value) return AD_Reward;
         if (val == ImagePick.value) return ImagePick;
         if (val == GoogleBilling.value) return GoogleBilling;
         return None;
