@@ -19,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.lorsavia.gudakcamera.helper.ConfigHelper;
 import com.lorsavia.gudakcamera.helper.DeviceHelper;
 import com.lorsavia.gudakcamera.helper.EventHelper;
+import com.lorsavia.gudakcamera.utils.FontCache;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -37,22 +38,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         setContentView(R.layout.activity_login);
 
+        Typeface roboto = FontCache.get(this, "Roboto-Regular.ttf");
+
         etEmail = findViewById(R.id.etEmail);
-        etEmail.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
+        etEmail.setTypeface(roboto);
 
         etPassword = findViewById(R.id.etPassword);
-        etPassword.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
+        etPassword.setTypeface(roboto);
 
         Button btnLogin = findViewById(R.id.btnLogin);
-        btnLogin.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
+        btnLogin.setTypeface(roboto);
         btnLogin.setOnClickListener(this);
 
         TextView tvSignup = findViewById(R.id.tvSignup);
-        tvSignup.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
+        tvSignup.setTypeface(roboto);
         tvSignup.setOnClickListener(this);
 
         TextView tvForgotPW = findViewById(R.id.tvForgotPW);
-        tvForgotPW.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
+        tvForgotPW.setTypeface(roboto);
         tvForgotPW.setOnClickListener(this);
 
         firebaseAuth = FirebaseAuth.getInstance();

@@ -451,6 +451,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ivAlbum.setImageBitmap(skinImage(skin.main_album));
         ivSiteLink.setVisibility(CommonUtils.IsNullOrWhiteSpace(skin.site_link) ? View.GONE : View.VISIBLE);
 
+        // The previous skin's sounds leave the pool before this skin's are loaded.
+        sound_pool.unload(sound_flash);
+        sound_pool.unload(sound_wind);
+        sound_pool.unload(sound_reload);
         sound_flash = DirectoryHelper.getFileToSoundId(getApplicationContext(), sound_pool, skin.sound_flash);
         sound_wind = DirectoryHelper.getFileToSoundId(getApplicationContext(), sound_pool, skin.sound_wind);
         sound_reload = DirectoryHelper.getFileToSoundId(getApplicationContext(), sound_pool, skin.sound_reload);
