@@ -141,6 +141,8 @@ public class AlbumTest {
         AlbumRoll saved = DirectoryHelper.loadDataFile(tokyo.dataPath);
         assertEquals(2, saved.imageRolls.size());
         assertTrue(saved.imageRolls.get(0).path.endsWith("tokyo_1.jpg"));
+        images.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, shadowOf(detail).getNextStartedActivity().getIntExtra("album_index", -1));
 
         new SimpleItemTouchHelperCallback((AlbumDetailAdapter) images.getAdapter())
                 .onMove(images, images.findViewHolderForAdapterPosition(0), images.findViewHolderForAdapterPosition(1));

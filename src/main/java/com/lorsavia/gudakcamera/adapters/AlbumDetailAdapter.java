@@ -62,8 +62,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
     @Override
     public void onBindViewHolder(final AlbumHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        // Position is captured when the row is bound. The click listener below keeps it, so after
-        // a move or removal without a rebind it can refer to another row.
+        // Position is read when the row is bound. The click listener below asks the holder for the
+        // row's current position, so it stays right after a move or removal without a rebind.
         final ImageRoll imageRoll = albumRoll.imageRolls.get(position);
         if (imageRoll.isCheck) {
             holder.ivCheck.setImageResource(R.drawable.checked);
@@ -92,7 +92,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onClick(holder.itemView, position);
+                    clickListener.onClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });
