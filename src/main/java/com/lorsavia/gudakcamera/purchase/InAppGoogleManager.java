@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -21,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Google Play billing: connects at start and records in InAppManager what the store says is owned.
+ * Google Play billing: connects at start, records in InAppManager what the store says is owned and acknowledges it.
  */
 public class InAppGoogleManager implements PurchasesUpdatedListener {
     private static final String TAG = "InAppGoogleManager";
@@ -88,6 +90,16 @@ public class InAppGoogleManager implements PurchasesUpdatedListener {
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
             for (String sku : purchase.getSkus()) {
                 InAppManager.getInstance().setInAppPurchase(activity, sku);
+            }
+            // The store refunds a purchase that is not acknowledged within three days.
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
+                    @Override
+                    public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
+                        LogHelper.writeLogInfo(TAG, "onAcknowledgePurchaseResponse " + billingResult.getResponseCode());
+                    }
+                });
             }
         }
     }
