@@ -3,6 +3,8 @@ package com.lorsavia.gudakcamera;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.SoundPool;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.lorsavia.gudakcamera.dialogs.InAppPurchaseDialog;
 import com.lorsavia.gudakcamera.helper.ConfigHelper;
 import com.lorsavia.gudakcamera.helper.DirectoryHelper;
+import com.lorsavia.gudakcamera.host.ShadowAssetSoundPool;
 import com.lorsavia.gudakcamera.host.Start;
 import com.lorsavia.gudakcamera.manager.FireBaseManager;
 import com.lorsavia.gudakcamera.manager.InAppManager;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,9 +55,13 @@ public class SkinSettingTest {
     }
 
     @Test
-    public void pickingE01AndCompletingStoresItForTheCamera() throws Exception {
+    public void pickingE01PlaysItsSoundAndCompletingStoresItForTheCamera() throws Exception {
         Activity skin = open(SkinActivity.class);
         pickSkin(skin, 2);
+        ShadowLooper.idleMainLooper();
+        SoundPool sounds = ReflectionHelpers.getField(skin, "sound_pool");
+        AssetFileDescriptor flash = app.getAssets().openFd("skin/E-01/sound_flash.wav");
+        assertTrue(shadowOf(sounds).wasPathPlayed(ShadowAssetSoundPool.path(flash)));
         skin.findViewById(R.id.ivComplete).performClick();
 
         assertTrue(skin.isFinishing());
