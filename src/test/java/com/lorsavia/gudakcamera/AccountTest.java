@@ -80,6 +80,7 @@ public class AccountTest {
         assertEquals("The email address is already used by another account.",
                 submit(again, R.id.btnSignup, "signup@gudak.test", "secret2", "secret2"));
         assertNull(started(again));
+        FirebaseAuth.getInstance().getCurrentUser().delete();
     }
 
     @Test
