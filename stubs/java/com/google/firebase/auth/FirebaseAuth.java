@@ -46,7 +46,7 @@ public class FirebaseAuth {
         accounts.put(key, user);
         passwords.put(key, password);
         currentUser = user;
-        return succeeded(user);
+        return succeeded();
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -61,7 +61,7 @@ public class FirebaseAuth {
             return failed("The password is wrong.");
         }
         currentUser = accounts.get(key);
-        return succeeded(currentUser);
+        return succeeded();
     }
 
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
@@ -103,9 +103,10 @@ public class FirebaseAuth {
         return email.trim().toLowerCase(Locale.ROOT);
     }
 
-    private static Task<AuthResult> succeeded(final FirebaseUser user) {
+    private static Task<AuthResult> succeeded() {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-        source.setResult(() -> user);
+        source.setResult(new AuthResult() {
+        });
         return source.getTask();
     }
 

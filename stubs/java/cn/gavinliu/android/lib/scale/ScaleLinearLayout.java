@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class ScaleLinearLayout extends LinearLayout {
-    public ScaleLinearLayout(Context context) {
-        super(context);
-    }
-
     public ScaleLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScaleLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -21,9 +21,6 @@ public class MobileAds {
     private MobileAds() {
     }
 
-    public static void initialize(Context context) {
-    }
-
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         if (listener != null) {
             post(() -> listener.onInitializationComplete(new InitializationStatus() {
@@ -97,11 +94,6 @@ public class MobileAds {
                 @Override
                 public String getType() {
                     return "reward";
-                }
-
-                @Override
-                public int getAmount() {
-                    return 1;
                 }
             };
             deliver(RewardedVideoAdListener::onRewardedVideoAdOpened);

@@ -47,15 +47,6 @@ public class RewardedAd {
         }
         loaded = false;
         final RewardItem reward = new RewardItem() {
-            @Override
-            public String getType() {
-                return "reward";
-            }
-
-            @Override
-            public int getAmount() {
-                return 1;
-            }
         };
         post(callback::onRewardedAdOpened);
         post(() -> callback.onUserEarnedReward(reward));
