@@ -303,8 +303,9 @@ public class AlbumDetailActivity extends AppCompatActivity implements View.OnCli
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Each checked image has both its orgPath and path directories
-                                // deleted. The gallery is told about path so it stops listing the
-                                // removed file.
+                                // deleted; an image without an original (the contact sheet) has
+                                // only its path deleted. The gallery is told about path so it
+                                // stops listing the removed file.
                                 for (int i = 0; i < albumRoll.imageRolls.size(); i++) {
                                     if (albumRoll.imageRolls.get(i).isCheck) {
                                         if (albumRoll.imageRolls.get(i).orgPath != null)
