@@ -139,6 +139,8 @@ public class DevelopTest {
         assertEquals(5, (int) counts.get(FilterType.DNF4));
         assertEquals(13, (int) counts.get(FilterType.DNF1));
         assertEquals(4, leaks.size());
+        // A filter stored as its int comes back as the same filter.
+        for (FilterType type : FilterType.values()) assertEquals(type, FilterType.ConvertInt(type.getValue()));
     }
 
     @Test

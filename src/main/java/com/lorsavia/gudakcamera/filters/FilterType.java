@@ -32,8 +32,7 @@ public enum FilterType {
     }
 
     /**
-     * The values 92, 93, 95 and -1 are missing from this method, so DNF2, DNF3, DNF5 and THUMBNAIL
-     * all come back as DNF1, as does any unknown value.
+     * Any unknown value comes back as DNF1.
      */
     public static FilterType ConvertInt(int val) {
         if (val == DF1.value) return DF1;
@@ -41,6 +40,10 @@ public enum FilterType {
         if (val == DNF1.value) return DNF1;
         if (val == DNF4.value) return DNF4;
         if (val == DNF6.value) return DNF6;
+        if (val == DNF2.value) return DNF2;
+        if (val == DNF3.value) return DNF3;
+        if (val == DNF5.value) return DNF5;
+        if (val == THUMBNAIL.value) return THUMBNAIL;
         if (val == BW1.value) return BW1;
         if (val == BW2.value) return BW2;
         if (val == BW3.value) return BW3;

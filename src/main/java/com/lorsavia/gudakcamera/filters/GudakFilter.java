@@ -64,9 +64,9 @@ public class GudakFilter extends GPUImageFilter {
                 "lowp float g = (gColor1 + gColor2) * 0.5;\n" +
                 "lowp float b = (bColor1 + bColor2) * 0.5;\n" +
                 "\n" +
-                "lowp float newR = (r - 0.5) * 2.0 * 255.0;\n" +
-                "lowp float newG = (g - 0.5) * 2.0 * 255.0;\n" +
-                "lowp float newB = (b - 0.5) * 2.0 * 255.0;\n" +
+                "highp float newR = (r - 0.5) * 2.0 * 255.0;\n" +
+                "highp float newG = (g - 0.5) * 2.0 * 255.0;\n" +
+                "highp float newB = (b - 0.5) * 2.0 * 255.0;\n" +
                 "newR = 2.0/3.0 * (1.0 - newR * newR);\n" +
                 "newG = 2.0/3.0 * (1.0 - newG * newG);\n" +
                 "newB = 2.0/3.0 * (1.0 - newB * newB);\n" +

@@ -100,7 +100,7 @@ public class LeakFilter extends GPUImageTwoInputFilter {
             "mediump float b = clamp(base.b + overlay.b * alpha, 0.0, 1.0);\n" +
             "\n" +
             "gl_FragColor = vec4(r, g, b, 1.0);\n" +
-            "};";
+            "}";
 
     private float mAlpha;
     private int mAlphaLocation;
