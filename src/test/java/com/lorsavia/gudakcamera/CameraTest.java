@@ -187,4 +187,15 @@ public class CameraTest {
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
     }
+
+    @Test
+    public void cameraRestoredWithoutTheSplashLogsItsEvents() throws Exception {
+        ConfigHelper.setIntro(app, "intro");
+        MainActivity main = (MainActivity) Start.open(new Intent(app, MainActivity.class));
+        settle();
+
+        main.findViewById(R.id.ivFlash).performClick();
+
+        assertNotNull(((android.widget.ImageView) main.findViewById(R.id.ivFlash)).getDrawable());
+    }
 }

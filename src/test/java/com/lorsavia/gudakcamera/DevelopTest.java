@@ -101,6 +101,8 @@ public class DevelopTest {
             assertFalse(new File(frame.filterPath).exists());
         }
         assertEquals(standby.dataPath, application.getAlbumList().list.get(0).dataPath);
+        // The album list is stored as soon as the roll is developed, before any screen stops.
+        assertEquals(standby.dataPath, ConfigHelper.getAlbumList(application).list.get(0).dataPath);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvAlbumList)).getChildCount());
         assertFalse(standbyKept(standby));
     }
@@ -171,6 +173,34 @@ public class DevelopTest {
         int stamped = pixel(standby, 1, 241, 207);
         assertTrue(Color.red(stamped) > 180 && Math.abs(Color.red(stamped) - Color.blue(stamped)) < 20
                 && Math.abs(Color.green(stamped) - Color.blue(stamped)) < 20);
+    }
+
+    @Test
+    public void interruptedBlackAndWhiteRollResumesBlackAndWhite() throws Exception {
+        Standby standby = film(due(), 24, true);
+        // A run stopped after the filter assignment was saved and before any frame was developed.
+        AlbumRoll albumRoll = DirectoryHelper.loadDataFile(standby.dataPath);
+        for (ImageRoll frame : albumRoll.imageRolls) frame.filterType = FilterType.DNF1;
+        albumRoll.isFilter = true;
+        DirectoryHelper.saveDataFile(albumRoll, standby.dataPath);
+
+        application.threadEncoding();
+
+        int stamped = pixel(standby, 1, 241, 207);
+        assertTrue(Math.abs(Color.red(stamped) - Color.blue(stamped)) < 20);
+    }
+
+    @Test
+    public void frameThatFailsToDevelopKeepsItsOriginal() throws Exception {
+        Standby standby = film(due(), 2, false);
+        String broken = DirectoryHelper.loadDataFile(standby.dataPath).imageRolls.get(1).orgPath;
+        // The developed frame cannot be written: a folder stands where its file goes.
+        new File(DirectoryHelper.createDataDir(application, "encoding") + "1.jpg").mkdirs();
+
+        application.threadEncoding();
+
+        assertTrue(new File(broken).exists());
+        assertFalse(new File(DirectoryHelper.loadDataFile(standby.dataPath).imageRolls.get(1).orgPath).exists());
     }
 
     @Test

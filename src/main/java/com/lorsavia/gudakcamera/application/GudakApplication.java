@@ -30,6 +30,7 @@ import com.lorsavia.gudakcamera.filters.FilterType;
 import com.lorsavia.gudakcamera.filters.GudakFilter;
 import com.lorsavia.gudakcamera.filters.SphereFilter;
 import com.lorsavia.gudakcamera.helper.ConfigHelper;
+import com.lorsavia.gudakcamera.manager.FireBaseManager;
 import com.lorsavia.gudakcamera.helper.DirectoryHelper;
 import com.lorsavia.gudakcamera.helper.FacebookHelper;
 import com.lorsavia.gudakcamera.helper.LogHelper;
@@ -51,6 +52,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -112,6 +114,7 @@ public class GudakApplication extends Application implements Application.Activit
 	    
 	    FacebookSdk.sdkInitialize(getApplicationContext());
 	    AppEventsLogger.activateApp(this);
+	    FireBaseManager.getInstance().initFireBaseAnalytics(this);
 	    
 	    standbyRoll = ConfigHelper.getStandbyRolls(getApplicationContext());
 	    albumList = ConfigHelper.getAlbumList(getApplicationContext());
@@ -193,8 +196,8 @@ public class GudakApplication extends Application implements Application.Activit
 	public void saveData()
 	{
 		LogHelper.writeLogWarn(TAG, "saveData");
-		// While encoding is in progress the album list is not written; an album added by the
-		// thread is saved on a later stop.
+		// While encoding is in progress the album list is not written; the thread saves it once
+		// the roll is developed.
 		if(encodingCount.get() == 0) ConfigHelper.setAlbumList(getApplicationContext(), albumList);
 	}
 	
@@ -283,8 +286,9 @@ public class GudakApplication extends Application implements Application.Activit
 					ArrayList<ArrayList<String>> ListOverlay = null;
 					
 					// Filter assignment runs once per roll. isFilter is saved with the data file,
-					// so an interrupted run that resumes keeps the same random choices.
-					if(albumRoll.isFilter == false)
+					// so an interrupted run that resumes keeps the same random choices. The
+					// black-and-white plans are not saved, so a resumed run builds them again.
+					if(albumRoll.isFilter == false || albumRoll.blackNWhiteFilter)
 					{
 						List<FilterType> listFiler = new ArrayList<FilterType>();
 						Random rand = new Random(System.nanoTime());
@@ -386,7 +390,7 @@ public class GudakApplication extends Application implements Application.Activit
 						// listFiler.get(i) assumes getFilterTypes returned exactly the requested
 						// counts. Otherwise the list is shorter than the roll and this loop
 						// throws.
-						for(int i = 0 ; i < encodingCount.get() ; i++)
+						for(int i = 0 ; albumRoll.isFilter == false && i < encodingCount.get() ; i++)
 						{
 							LogHelper.writeLogInfo(TAG, "index "+i+", "+listFiler.get(i));
 							
@@ -530,15 +534,18 @@ public class GudakApplication extends Application implements Application.Activit
 						{
 							DirectoryHelper.copyDirectory(new File(imageRoll.filterPath), new File(imageRoll.path));
 							DirectoryHelper.refreshGallery(getApplicationContext(), new File(imageRoll.path));
+							// 원본, 대기파일 제거: only for a developed frame that reached the gallery.
+							if(imageRoll.isFilter)
+							{
+								DirectoryHelper.deleteDirectory(new File(imageRoll.orgPath));
+								DirectoryHelper.deleteDirectory(new File(imageRoll.filterPath));
+							}
 						}
 						catch (IOException e)
 						{
 							Crashlytics.logException(e);
 							e.printStackTrace();
 						}
-						// 원본, 대기파일 제거
-						DirectoryHelper.deleteDirectory(new File(imageRoll.orgPath));
-						DirectoryHelper.deleteDirectory(new File(imageRoll.filterPath));
 					}
 					
 					DirectoryHelper.saveDataFile(albumRoll, standby.dataPath);
@@ -558,6 +565,7 @@ public class GudakApplication extends Application implements Application.Activit
 					album.dataPath = standby.dataPath;
 					
 					addAlbum(album);
+					saveData();
 					removeRoll.standbyList.add(standby);
 					
 					FacebookHelper.getInstance(getApplicationContext()).legacyFilmPrint();
@@ -1172,7 +1180,7 @@ public class GudakApplication extends Application implements Application.Activit
 		
 		stampBitmap1.recycle();
 		
-		String dayString1 = new SimpleDateFormat("yyMMdd").format(new Date(dateStamp));
+		String dayString1 = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date(dateStamp));
 		byte[] bb;
 		bb = dayString1.getBytes();
 		
@@ -1264,18 +1272,23 @@ public class GudakApplication extends Application implements Application.Activit
 		return Color.rgb(R / n, G / n, B / n);
 	}
 	
-	 private void saveBitmapToJpeg(Bitmap bitmap, String path)
+	 private void saveBitmapToJpeg(Bitmap bitmap, String path) throws Exception
      {
+         FileOutputStream out = null;
          try
          {
-        	 FileOutputStream out = new FileOutputStream(path);
-        	 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        	 out.close();
+        	 out = new FileOutputStream(path);
+        	 if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) throw new IOException("JPEG not written "+path);
          }
          catch(Exception e)
          {
         	 LogHelper.writeLogError(TAG, e.getLocalizedMessage());
         	 e.printStackTrace();
+        	 throw e;
+         }
+         finally
+         {
+        	 if(out != null) out.close();
          }
      }
 	

@@ -73,7 +73,7 @@ public class EventHelper {
      */
     public void gudak_main_flash(boolean flashOn) {
         bundle = new Bundle();
-        bundle.putString("roll_count", flashOn ? "ON" : "OFF");
+        bundle.putString("mode", flashOn ? "ON" : "OFF");
 
         firebaseAnalytics.logEvent("gudak_main_flash", bundle);
     }
