@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -276,10 +277,10 @@ public class ImageHelper {
             }
 
             RequestOptions options = new RequestOptions();
-            // The rotation is added to the options before centerCrop; the image is turned upright
-            // before cropping.
-            options.transform(new RotateTransformation(getContext(), imageRotation));
+            // centerCrop sets the downsampling; the transform then takes the rotation and the crop
+            // together, so the image is turned upright before cropping.
             options.centerCrop();
+            options.transform(new RotateTransformation(getContext(), imageRotation), new CenterCrop());
             options.override(width, height);
             // Local files are not written to the disk cache, because each file can already be read
             // straight from storage.
@@ -323,8 +324,8 @@ public class ImageHelper {
             }
 
             RequestOptions options = new RequestOptions();
-            options.transform(new RotateTransformation(getContext(), imageRotation));
             options.fitCenter();
+            options.transform(new RotateTransformation(getContext(), imageRotation), new FitCenter());
             options.override(width, height);
             options.diskCacheStrategy(DiskCacheStrategy.NONE);
             options.skipMemoryCache(false);
