@@ -402,10 +402,10 @@ public class GudakApplication extends Application implements Application.Activit
 									// Leak overlays are named leaking_001 to leaking_058. The name
 									// is redrawn while randomLeakingType reports it, and the loop
 									// only ends when it returns false for a draw.
-									String leakingName = "leaking_" + String.format("%03d", rand.nextInt(58) + 1);
+									String leakingName = "leaking_" + String.format(Locale.US, "%03d", rand.nextInt(58) + 1);
 									while(albumRoll.randomLeakingType(leakingName))
 									{
-										leakingName = "leaking_" + String.format("%03d", rand.nextInt(58) + 1);
+										leakingName = "leaking_" + String.format(Locale.US, "%03d", rand.nextInt(58) + 1);
 									}
 									albumRoll.imageRolls.get(i).leakingType = leakingName;
 								break;
@@ -1086,7 +1086,7 @@ public class GudakApplication extends Application implements Application.Activit
 				// from 1..12. Names look like dust_01 to dust_05, marker_01 or stain_12.
 				if(strFilter.equals("marker") || strFilter.equals("stain")) max = 12;
 
-				String strDrawable = strFilter + "_" + String.format("%02d", rand.nextInt(max) + 1);
+				String strDrawable = strFilter + "_" + String.format(Locale.US, "%02d", rand.nextInt(max) + 1);
 				LogHelper.writeLogDebug(TAG, "resource : " + strDrawable);
 
 				int resourceID = getResources().getIdentifier(strDrawable, "drawable", getPackageName());
