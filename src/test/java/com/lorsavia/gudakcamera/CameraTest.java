@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,10 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -95,6 +105,40 @@ public class CameraTest {
         assertEquals(800, BitmapFactory.decodeFile(frame.orgPath).getWidth());
         assertTrue(frame.isDateStamp);
         assertEquals("23", filmCount(main));
+    }
+
+    // The host's capture session, keeping the requests the camera is sent.
+    @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+    public static class Requests extends HostCamera.Session {
+        static final List<CaptureRequest> captures = new ArrayList<>();
+        static CaptureRequest repeating;
+
+        @Implementation
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            captures.add(request);
+            return super.capture(request, callback, handler);
+        }
+
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) throws CameraAccessException {
+            repeating = request;
+            return super.setRepeatingRequest(request, callback, handler);
+        }
+    }
+
+    @Test
+    @Config(shadows = Requests.class)
+    public void withTheFlashOnTheStillFlashesAndThePreviewKeepsNoFocusTrigger() throws Exception {
+        MainActivity main = startCamera();
+        main.findViewById(R.id.ivFlash).performClick();
+        Requests.captures.clear();
+        shoot(main);
+
+        assertEquals(1, ConfigHelper.getCurrentRoll(app).imageRolls.size());
+        for (CaptureRequest request : Requests.captures) {
+            assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH), request.get(CaptureRequest.FLASH_MODE));
+        }
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_IDLE), Requests.repeating.get(CaptureRequest.CONTROL_AF_TRIGGER));
     }
 
     @Test

@@ -634,8 +634,10 @@ public class Camera2Preview extends Thread{
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
                     CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             // Sends the cancel once as a single capture before the repeating request resumes, so
-            // AF is released before preview continues.
+            // AF is released before preview continues; the trigger then goes back to idle so the
+            // repeating request does not cancel AF on every frame.
             mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback, mBackgroundHandler);
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
 
             // State goes back to preview before the repeating request restarts, so its results are
             // ignored by process.
@@ -694,10 +696,12 @@ public class Camera2Preview extends Thread{
             builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             builder.addTarget(mImageReader.getSurface());
 
-            // Use the same AE and AF modes as the preview.
+            // Use the same AE, AF and flash modes as the preview.
             builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
             // iso setting
             nativeISOSetting(builder, false);
+            // flash setting
+            nativeCameraFlash(builder);
 
             // A null handler delivers these callbacks on the thread that calls capture, which is
             // the background handler when it is reached from process.
