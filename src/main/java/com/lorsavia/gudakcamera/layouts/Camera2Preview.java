@@ -719,13 +719,15 @@ public class Camera2Preview extends Thread{
     private void runPrecaptureSequence() {
         LogHelper.writeLog(TAG, "runPrecaptureSequence");
         try {
-            // The precapture trigger is set on the shared preview builder and stays set for later
-            // requests built from it.
+            // The precapture trigger is set on the shared preview builder for this one capture and
+            // goes back to idle after it, so later requests built from it do not start metering again.
             mPreviewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
             mState = STATE_WAITING_PRECAPTURE;
             mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback,
                     mBackgroundHandler);
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         }
         catch (CameraAccessException ex) {
             ex.printStackTrace();
