@@ -143,6 +143,15 @@ public class Camera2Preview extends Thread{
                     break;
                 }
                 case STATE_WAITING_LOCK: {
+                    Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
+                    // Waits while autofocus has not locked. A null or inactive AF state means the
+                    // device does not report AF or its lens has a fixed focus, so there is no lock to
+                    // wait for.
+                    if (afState != null && afState != CaptureResult.CONTROL_AF_STATE_INACTIVE &&
+                            afState != CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED &&
+                            afState != CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
+                        break;
+                    }
                     Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
                     // A null AE state means the device does not report AE, and this is treated the
                     // same as converged, so the picture is taken at once.
@@ -160,14 +169,21 @@ public class Camera2Preview extends Thread{
                     break;
                 }
                 case STATE_WAITING_PRECAPTURE: {
-                    // Moves on after any single result, without reading CONTROL_AE_STATE, so the
-                    // next result leads straight to the capture.
-                    mState = STATE_WAITING_NON_PRECAPTURE;
+                    // Moves on once AE reports that the precapture sequence has started; a null AE
+                    // state means the device does not report AE.
+                    Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
+                    if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
+                        mState = STATE_WAITING_NON_PRECAPTURE;
+                    }
                     break;
                 }
                 case STATE_WAITING_NON_PRECAPTURE: {
-                    mState = STATE_PICTURE_TAKEN;
-                    captureStillPicture();
+                    // The picture is taken once the precapture sequence has finished.
+                    Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
+                    if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
+                        mState = STATE_PICTURE_TAKEN;
+                        captureStillPicture();
+                    }
                     break;
                 }
             }
