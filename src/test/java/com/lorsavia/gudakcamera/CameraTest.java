@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.os.Handler;
@@ -30,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +143,19 @@ public class CameraTest {
             assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH), request.get(CaptureRequest.FLASH_MODE));
         }
         assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_IDLE), Requests.repeating.get(CaptureRequest.CONTROL_AF_TRIGGER));
+    }
+
+    @Test
+    public void aDeviceErrorClosesTheCamera() throws Exception {
+        startCamera();
+        CameraDevice device = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
+        CameraDevice.StateCallback opener = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastCallback");
+        opener.onError(device, CameraDevice.StateCallback.ERROR_CAMERA_DEVICE);
+        try {
+            device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+            fail("the camera is still open");
+        } catch (IllegalStateException closed) {
+        }
     }
 
     @Test

@@ -123,6 +123,7 @@ public class Camera2Preview extends Thread{
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             LogHelper.writeLog(TAG, "onError");
+            camera.close();
         }
     };
 
