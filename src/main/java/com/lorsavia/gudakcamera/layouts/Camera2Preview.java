@@ -240,6 +240,9 @@ public class Camera2Preview extends Thread{
             // below, so openCamera returns false.
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
             Size[] targetSize = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class);
+            // Sizes chosen for an earlier camera do not count for this one.
+            mPreviewSize = null;
+            mCaptureSize = null;
 
             // 條件
             // 1.圖片大小要小於虛擬機的 largeHeapSize
@@ -301,6 +304,9 @@ public class Camera2Preview extends Thread{
                 // A null handler delivers mStateCallback on the calling thread's looper. onOpened
                 // then starts the preview.
                 cameraManager.openCamera(id, mStateCallback,null);
+            }
+            else {
+                return false;
             }
         }
         catch (Exception ex) {
