@@ -123,6 +123,7 @@ public class Camera2Preview extends Thread{
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             LogHelper.writeLog(TAG, "onError");
+            camera.close();
         }
     };
 
@@ -143,6 +144,15 @@ public class Camera2Preview extends Thread{
                     break;
                 }
                 case STATE_WAITING_LOCK: {
+                    Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
+                    // Waits while autofocus has not locked. A null or inactive AF state means the
+                    // device does not report AF or its lens has a fixed focus, so there is no lock to
+                    // wait for.
+                    if (afState != null && afState != CaptureResult.CONTROL_AF_STATE_INACTIVE &&
+                            afState != CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED &&
+                            afState != CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
+                        break;
+                    }
                     Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
                     // A null AE state means the device does not report AE, and this is treated the
                     // same as converged, so the picture is taken at once.
@@ -160,14 +170,21 @@ public class Camera2Preview extends Thread{
                     break;
                 }
                 case STATE_WAITING_PRECAPTURE: {
-                    // Moves on after any single result, without reading CONTROL_AE_STATE, so the
-                    // next result leads straight to the capture.
-                    mState = STATE_WAITING_NON_PRECAPTURE;
+                    // Moves on once AE reports that the precapture sequence has started; a null AE
+                    // state means the device does not report AE.
+                    Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
+                    if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
+                        mState = STATE_WAITING_NON_PRECAPTURE;
+                    }
                     break;
                 }
                 case STATE_WAITING_NON_PRECAPTURE: {
-                    mState = STATE_PICTURE_TAKEN;
-                    captureStillPicture();
+                    // The picture is taken once the precapture sequence has finished.
+                    Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
+                    if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
+                        mState = STATE_PICTURE_TAKEN;
+                        captureStillPicture();
+                    }
                     break;
                 }
             }
@@ -223,6 +240,9 @@ public class Camera2Preview extends Thread{
             // below, so openCamera returns false.
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
             Size[] targetSize = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class);
+            // Sizes chosen for an earlier camera do not count for this one.
+            mPreviewSize = null;
+            mCaptureSize = null;
 
             // 條件
             // 1.圖片大小要小於虛擬機的 largeHeapSize
@@ -284,6 +304,9 @@ public class Camera2Preview extends Thread{
                 // A null handler delivers mStateCallback on the calling thread's looper. onOpened
                 // then starts the preview.
                 cameraManager.openCamera(id, mStateCallback,null);
+            }
+            else {
+                return false;
             }
         }
         catch (Exception ex) {
@@ -634,8 +657,10 @@ public class Camera2Preview extends Thread{
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
                     CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             // Sends the cancel once as a single capture before the repeating request resumes, so
-            // AF is released before preview continues.
+            // AF is released before preview continues; the trigger then goes back to idle so the
+            // repeating request does not cancel AF on every frame.
             mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback, mBackgroundHandler);
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
 
             // State goes back to preview before the repeating request restarts, so its results are
             // ignored by process.
@@ -694,10 +719,12 @@ public class Camera2Preview extends Thread{
             builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             builder.addTarget(mImageReader.getSurface());
 
-            // Use the same AE and AF modes as the preview.
+            // Use the same AE, AF and flash modes as the preview.
             builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
             // iso setting
             nativeISOSetting(builder, false);
+            // flash setting
+            nativeCameraFlash(builder);
 
             // A null handler delivers these callbacks on the thread that calls capture, which is
             // the background handler when it is reached from process.
@@ -715,13 +742,15 @@ public class Camera2Preview extends Thread{
     private void runPrecaptureSequence() {
         LogHelper.writeLog(TAG, "runPrecaptureSequence");
         try {
-            // The precapture trigger is set on the shared preview builder and stays set for later
-            // requests built from it.
+            // The precapture trigger is set on the shared preview builder for this one capture and
+            // goes back to idle after it, so later requests built from it do not start metering again.
             mPreviewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
             mState = STATE_WAITING_PRECAPTURE;
             mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback,
                     mBackgroundHandler);
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         }
         catch (CameraAccessException ex) {
             ex.printStackTrace();
