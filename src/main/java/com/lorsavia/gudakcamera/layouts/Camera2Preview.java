@@ -631,8 +631,8 @@ public class Camera2Preview extends Thread{
         LogHelper.writeLogInfo(TAG, "lockFocus");
 
         try {
-            // The AF start trigger stays set in mPreviewBuilder, which the repeating request and
-            // later captures reuse until unlockFocus replaces it with CANCEL.
+            // The AF start trigger is set in mPreviewBuilder for this one capture and goes back to
+            // idle after it, so the precapture request built from it does not start AF again.
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
 
             // tell #mCaptureCallback to wait for the lock.
@@ -640,6 +640,7 @@ public class Camera2Preview extends Thread{
             // The one-shot capture carries the trigger, and the state must already be
             // STATE_WAITING_LOCK before its results arrive.
             mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback, mBackgroundHandler);
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
         }
         catch (Exception ex) {
             ex.printStackTrace();
