@@ -74,11 +74,14 @@ public class AlbumDetailActivity extends AppCompatActivity implements View.OnCli
         }
 
         // The album arrives as JSON under TAG_ALBUM; its dataPath names the file that holds the
-        // AlbumRoll. A missing extra or a failed load is not guarded here, and the date and
-        // location reads below dereference albumRoll directly.
+        // AlbumRoll. A data file that is missing or cannot be read closes the screen.
         album = CommonUtils.CreateGsonBuilder()
                 .fromJson(getIntent().getStringExtra(TAG_ALBUM), Album.class);
         albumRoll = DirectoryHelper.loadDataFile(album.dataPath);
+        if (albumRoll == null) {
+            finish();
+            return;
+        }
 
         findViewById(R.id.ivBack).setOnClickListener(this);
 
@@ -225,8 +228,8 @@ public class AlbumDetailActivity extends AppCompatActivity implements View.OnCli
         super.onConfigurationChanged(newConfig);
 
         // The content view is inflated again on a configuration change, so every view reference
-        // and listener is looked up and set again below. The album and roll are reloaded from the
-        // intent and file, not kept from memory.
+        // and listener is looked up and set again below. The roll is kept from memory, so an
+        // unsaved reorder or check survives.
         setContentView(R.layout.activity_album_detail);
 
         if (getIntent() == null) {
@@ -236,12 +239,9 @@ public class AlbumDetailActivity extends AppCompatActivity implements View.OnCli
 
         album = CommonUtils.CreateGsonBuilder()
                 .fromJson(getIntent().getStringExtra(TAG_ALBUM), Album.class);
-        albumRoll = DirectoryHelper.loadDataFile(album.dataPath);
 
         findViewById(R.id.ivBack).setOnClickListener(this);
 
-        // If the data file cannot be loaded, the new layout is left without text, adapter or
-        // listeners.
         if (albumRoll != null) {
             tvDate = (TextView) findViewById(R.id.tvDate);
             tvDate.setText(albumRoll.date);
@@ -251,7 +251,7 @@ public class AlbumDetailActivity extends AppCompatActivity implements View.OnCli
 
             btnTrash = (ImageButton)findViewById(R.id.btnTrash);
             btnTrash.setOnClickListener(this);
-            btnTrash.setVisibility(View.GONE);
+            check();
 
             albumDetailAdapter = new AlbumDetailAdapter(getApplicationContext(), albumRoll);
             albumDetailAdapter.setClickListener(this);

@@ -152,6 +152,15 @@ public class AlbumTest {
     }
 
     @Test
+    public void albumDetailClosesWhenTheDataFileIsGone() {
+        ActivityController<AlbumListActivity> listScreen = Robolectric.buildActivity(AlbumListActivity.class).setup();
+        list(listScreen.get(), R.id.rvAlbumList).getChildAt(0).findViewById(R.id.ivCover).performClick();
+        assertTrue(new File(tokyo.dataPath).delete());
+        Intent intent = shadowOf(listScreen.get()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(AlbumDetailActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
     public void imageViewerShowsTappedImageSharesAndDeletes() throws Exception {
         Activity detail = openDetail(Robolectric.buildActivity(AlbumListActivity.class).setup()).get();
         RecyclerView images = list(detail, R.id.rvAlbum);
