@@ -123,6 +123,14 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
         if(sound_play_id > 0) {
             sound_pool.pause(sound_play_id);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Released here, not in finish: a second finish or a tap while the screen closes still
+        // finds the pool, and a screen destroyed without finish (a rotation) releases it too.
         sound_pool.release();
         sound_pool = null;
     }

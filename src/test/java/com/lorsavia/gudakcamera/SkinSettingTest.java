@@ -71,6 +71,14 @@ public class SkinSettingTest {
     }
 
     @Test
+    public void backTappedTwiceClosesTheSkinScreen() throws Exception {
+        Activity skin = open(SkinActivity.class);
+        skin.findViewById(R.id.ivBack).performClick();
+        skin.findViewById(R.id.ivBack).performClick();
+        assertTrue(skin.isFinishing());
+    }
+
+    @Test
     public void bwSkinIsGatedByThePurchaseAndBuyingStaysUnpaid() throws Exception {
         Activity skin = open(SkinActivity.class);
         pickSkin(skin, 1);
