@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,6 +160,15 @@ public class AlbumTest {
         assertTrue(new File(tokyo.dataPath).delete());
         Intent intent = shadowOf(listScreen.get()).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(AlbumDetailActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
+    public void gudakbookMarketButtonWithoutAStoreAppShowsAMessage() {
+        Activity albums = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        shadowOf(app).checkActivities(true);
+        albums.findViewById(R.id.btnGudakbook).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMarket).performClick();
+        assertEquals("No store app is installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
