@@ -182,8 +182,15 @@ public class ADReloadActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         LogHelper.writeLogInfo(TAG, "onRewardedVideoAdFailedToLoad " + errorCode);
-        // The open "please wait" dialog, if any, is not dismissed here.
         isFailed = true;
+
+        // A tap already waiting on this load gets its dialog dismissed and goes on to
+        // ADFailedActivity, as a Watch tap after the failure does.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+            onClick(findViewById(R.id.llWatch));
+        }
     }
 
     @Override

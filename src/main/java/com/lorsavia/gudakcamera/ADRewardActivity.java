@@ -113,8 +113,19 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
-                // The "please wait" dialog is not dismissed on failure.
                 LogHelper.writeLogInfo(TAG, "onRewardedAdFailedToLoad");
+
+                // A tap waiting on a load gets its dialog dismissed, and the failed ad is loaded
+                // again so that the next tap can show it.
+                if(progressDialog != null){
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                    if (rewardedAd == rewardedAd_print) {
+                        rewardedAd_print = createAndLoadRewardedAd(ad_id);
+                    } else {
+                        rewardedAd_roll = createAndLoadRewardedAd(ad_id);
+                    }
+                }
             }
         };
         rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);

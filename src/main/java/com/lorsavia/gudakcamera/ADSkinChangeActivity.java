@@ -175,6 +175,14 @@ public class ADSkinChangeActivity extends AppCompatActivity implements View.OnCl
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         LogHelper.writeLogInfo(TAG, "onRewardedVideoAdFailedToLoad " + errorCode);
         isFailed = true;
+
+        // A tap already waiting on this load gets its dialog dismissed and goes on to
+        // ADFailedActivity, as a Watch tap after the failure does.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+            onClick(findViewById(R.id.llWatch));
+        }
     }
 
     @Override

@@ -15,8 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,32 @@ public class AdTest {
         assertTrue(failed.get().isFinishing());
         shadowOf(reload).receiveResult(started.intent, shadowOf(failed.get()).getResultCode(), null);
         return reload;
+    }
+
+    @Test
+    public void watchTappedBeforeAFailedLoadEndsTheWaitAndOffersTheFailedScreen() {
+        for (Class<? extends Activity> type : Arrays.asList(ADReloadActivity.class, ADSkinChangeActivity.class)) {
+            MobileAds.failNextLoad(3);
+            Activity screen = Robolectric.buildActivity(type).create().get();
+            screen.findViewById(R.id.llWatch).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(ADFailedActivity.class.getName(),
+                    shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void rewardTappedBeforeAFailedLoadEndsTheWaitAndReloadsTheAd() {
+        MobileAds.failNextLoad(3);
+        Activity reward = Robolectric.buildActivity(ADRewardActivity.class).create().get();
+        reward.findViewById(R.id.llPrintNow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        reward.findViewById(R.id.llPrintNow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ADRewardActivity.RESULT_REWARD_PRINT, shadowOf(reward).getResultCode());
     }
 
     @Test
