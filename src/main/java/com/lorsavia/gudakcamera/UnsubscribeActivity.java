@@ -10,9 +10,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lorsavia.gudakcamera.helper.ConfigHelper;
 import com.lorsavia.gudakcamera.helper.DeviceHelper;
@@ -124,20 +127,30 @@ public class UnsubscribeActivity extends AppCompatActivity implements View.OnCli
         if (firebaseAuth.getCurrentUser() != null) {
             EventHelper.getInstance().gudak_unsubscribe();
 
-            ConfigHelper.setEmail(getApplicationContext(), "");
-            ConfigHelper.setPassword(getApplicationContext(), "");
+            // The stored email and password are cleared and the app restarts only once the
+            // account is deleted; a failed delete is shown and keeps both.
+            firebaseAuth.getCurrentUser().delete()
+                    .addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful() == true) {
+                                ConfigHelper.setEmail(getApplicationContext(), "");
+                                ConfigHelper.setPassword(getApplicationContext(), "");
 
-            // The account delete is not awaited; the stored email and password are already cleared
-            // and the app restarts whether or not it succeeds.
-            firebaseAuth.getCurrentUser().delete();
-            // Relaunches the app's own launcher activity with CLEAR_TOP and NEW_TASK so the
-            // screens opened before it are dropped from the task.
-            Intent i = getBaseContext().getPackageManager()
-                    .getLaunchIntentForPackage( getBaseContext().getPackageName() );
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
-            finish();
+                                // Relaunches the app's own launcher activity with CLEAR_TOP and
+                                // NEW_TASK so the screens opened before it are dropped from the task.
+                                Intent i = getBaseContext().getPackageManager()
+                                        .getLaunchIntentForPackage( getBaseContext().getPackageName() );
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(i);
+                                finish();
+                            } else {
+                                String errMsg = task.getException().getLocalizedMessage();
+                                Toast.makeText(UnsubscribeActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
         }
     }
 }
