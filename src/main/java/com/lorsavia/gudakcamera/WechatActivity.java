@@ -116,9 +116,12 @@ public class WechatActivity extends AppCompatActivity implements View.OnClickLis
             fOut.flush();
             fOut.close();
         } catch (Exception e) {
-            // Failures are only logged; the gallery refresh and the success toast below still run.
+            // A failed save is logged and shown; the gallery refresh and the success toast below
+            // are skipped.
             LogHelper.writeLogError(TAG, e.getLocalizedMessage());
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Saving failed.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Lets the gallery index the new file so it shows up without a rescan.

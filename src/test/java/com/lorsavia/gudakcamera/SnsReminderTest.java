@@ -69,6 +69,16 @@ public class SnsReminderTest {
     }
 
     @Test
+    public void wechatSaveThatCannotWriteSaysSo() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Gudak").createNewFile());
+        Activity wechat = Start.open(new Intent(app, WechatActivity.class));
+        wechat.findViewById(R.id.ibCommunity).performClick();
+        assertEquals("Saving failed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void reminderIsPostedOnlyWithFramesLeft() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ConfigHelper.setPush(app, true);
