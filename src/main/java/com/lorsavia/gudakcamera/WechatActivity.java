@@ -79,18 +79,17 @@ public class WechatActivity extends AppCompatActivity implements View.OnClickLis
                 EventHelper.getInstance().gudak_sns_click("WECHAT Official");
                 // The drawable is assumed to be a BitmapDrawable; any other drawable type throws
                 // ClassCastException here.
-                saveBitmapToJpeg(((BitmapDrawable)getResources().getDrawable(R.drawable.wechat_official)).getBitmap(), "Gudak_Wechat_Official.png");
+                saveBitmapToJpeg(((BitmapDrawable)getResources().getDrawable(R.drawable.wechat_official)).getBitmap(), "Gudak_Wechat_Official.jpg");
                 break;
             case R.id.ibCommunity:
                 EventHelper.getInstance().gudak_sns_click("WECHAT Community");
-                saveBitmapToJpeg(((BitmapDrawable)getResources().getDrawable(R.drawable.wechat_community)).getBitmap(), "Gudak_Wechat_Community.png");
+                saveBitmapToJpeg(((BitmapDrawable)getResources().getDrawable(R.drawable.wechat_community)).getBitmap(), "Gudak_Wechat_Community.jpg");
                 break;
         }
     }
 
     /**
-     * Despite the name and the ".png" file names passed in, the bytes written are always JPEG at
-     * quality 100.
+     * Writes the bitmap as JPEG at quality 100 under the given ".jpg" file name.
      */
     private void saveBitmapToJpeg(Bitmap bitmap, String fileName) {
         String strDirPath = DirectoryHelper.createPICDir();

@@ -60,12 +60,12 @@ public class SnsReminderTest {
         Activity wechat = Start.open(shadowOf(sns).getNextStartedActivity());
         wechat.findViewById(R.id.ibOfficial).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Gudak/Gudak_Wechat_Official.png");
+                "Gudak/Gudak_Wechat_Official.jpg");
         FileInputStream in = new FileInputStream(saved);
         assertEquals(0xFF, in.read());
         assertEquals(0xD8, in.read());
         in.close();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Pictures/Gudak/Gudak_Wechat_Official.png"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Pictures/Gudak/Gudak_Wechat_Official.jpg"));
     }
 
     @Test
