@@ -55,6 +55,12 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
     private static final String TAG = "AlbumListActivity";
 
     private boolean stopStandby = false;
+    private final Runnable standbyTick = new Runnable() {
+        @Override
+        public void run() {
+            setStandbyText();
+        }
+    };
 
     private GudakApplication application;
 
@@ -428,6 +434,8 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
      * stopStandby is set in onStop. Null or empty standby data ends the loop with no text change.
      */
     private void setStandbyText() {
+        // A tick still pending from an earlier call is dropped, so only one countdown loop runs.
+        tvStandby.removeCallbacks(standbyTick);
 
         if (stopStandby) {
             return;
@@ -451,12 +459,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
             long now = System.currentTimeMillis();
             lTime = lTime - now;
             tvStandby.setText(String.format(getString(R.string.film_wait_message), String.valueOf(application.getStandbyRoll().standbyList.size()), String.valueOf(CommonUtils.dateDifference(lTime))));
-             tvStandby.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                                setStandbyText();
-                        }
-             }, 1000);
+             tvStandby.postDelayed(standbyTick, 1000);
         }
     }
 

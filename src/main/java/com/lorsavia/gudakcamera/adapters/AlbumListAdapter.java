@@ -90,8 +90,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         if (album.albumRoll != null) {
             holder.tvName.setText(album.name);
 
-            // The listener is set only when the roll loads. A recycled row showing the error keeps
-            // the listener from its earlier album.
+            // The listener is set only when the roll loads; a row showing the error has it
+            // cleared below.
             holder.tvName.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -170,6 +170,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
             });
         } else {
             holder.tvError.setVisibility(View.VISIBLE);
+            // A recycled holder drops the text and listeners of its earlier album.
+            holder.tvName.setText("");
+            holder.tvDate.setText("");
+            holder.tvLocation.setText("");
+            holder.tvName.setOnLongClickListener(null);
+            holder.ivCover.setOnClickListener(null);
         }
 
         holder.ivCheck.setOnClickListener(new View.OnClickListener() {
