@@ -44,6 +44,7 @@ public class SplashActivity extends AppCompatActivity {
      * Set by the Instagram click handler so the delayed task does not also open MainActivity.
      */
     private boolean bInstagramClick = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,8 +124,9 @@ public class SplashActivity extends AppCompatActivity {
                                 Uri uri = Uri.parse(url);
                                 Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
                                 SplashActivity.this.startActivity(likeIng);
-                                // The splash is closed here. The delayed task still runs its
-                                // finish() and skips MainActivity because bInstagramClick is set.
+                                // The splash is closed here. Its stop drops the delayed task;
+                                // if the task runs first, it skips MainActivity because
+                                // bInstagramClick is set.
                                 finish();
                             }
                         }
@@ -141,8 +143,8 @@ public class SplashActivity extends AppCompatActivity {
 
         DeviceHelper.setFullScreen(this, true);
         // The handler is created on the main thread, so the task runs there about 2000 ms after
-        // each onStart. A second onStart inside that window posts a second task.
-        new Handler().postDelayed(new Runnable() {
+        // each onStart. onStop drops a task that has not run yet, so only one is ever pending.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -176,6 +178,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         DeviceHelper.setFullScreen(this, true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
 
