@@ -1,6 +1,7 @@
 package com.lorsavia.gudakcamera;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -155,7 +157,11 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("market://details?id=com.lorsavia.gudakcamera"));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            Toast.makeText(SkinActivity.this, "No store app is installed.", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                         alert.setNegativeButton(getString(R.string.dialog_no),
