@@ -24,6 +24,9 @@ import com.lorsavia.gudakcamera.helper.EventHelper;
 import com.lorsavia.gudakcamera.helper.LogHelper;
 import com.lorsavia.gudakcamera.models.Skin;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Screen offering two rewarded ads, one for reloading the roll and one for printing now. Each ad
  * finishes with its own result code so the caller can tell which reward was earned.
@@ -43,6 +46,8 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
     private RewardedAd rewardedAd_roll;
     private RewardedAd rewardedAd_print;
     private ProgressDialog progressDialog;
+    // Ads whose load failed with no tap waiting, with their unit ids, to load again at the next tap.
+    private final Map<RewardedAd, String> failedAds = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +130,8 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
                     } else {
                         rewardedAd_roll = createAndLoadRewardedAd(ad_id);
                     }
+                } else {
+                    failedAds.put(rewardedAd, ad_id);
                 }
             }
         };
@@ -196,6 +203,7 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     // The dialog stays up until a load callback dismisses it. The user then taps
                     // the button again to show the ad.
+                    if (failedAds.containsKey(rewardedAd_print)) rewardedAd_print = createAndLoadRewardedAd(failedAds.remove(rewardedAd_print));
                     progressDialog = ProgressDialog.show(ADRewardActivity.this, "",
                             "please wait...", true);
                     LogHelper.writeLogInfo(TAG, "The rewarded ad wasn't loaded yet.");
@@ -251,6 +259,7 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
                     };
                     rewardedAd_roll.show(ADRewardActivity.this, adCallback);
                 } else {
+                    if (failedAds.containsKey(rewardedAd_roll)) rewardedAd_roll = createAndLoadRewardedAd(failedAds.remove(rewardedAd_roll));
                     progressDialog = ProgressDialog.show(ADRewardActivity.this, "",
                             "please wait...", true);
                     LogHelper.writeLogInfo(TAG, "The rewarded ad wasn't loaded yet.");

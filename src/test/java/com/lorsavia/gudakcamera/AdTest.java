@@ -67,16 +67,19 @@ public class AdTest {
     }
 
     @Test
-    public void rewardTappedBeforeAFailedLoadEndsTheWaitAndReloadsTheAd() {
-        MobileAds.failNextLoad(3);
-        Activity reward = Robolectric.buildActivity(ADRewardActivity.class).create().get();
-        reward.findViewById(R.id.llPrintNow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    public void rewardTappedBeforeOrAfterAFailedLoadEndsTheWaitAndReloadsTheAd() {
+        for (boolean tapFirst : new boolean[]{true, false}) {
+            MobileAds.failNextLoad(3);
+            Activity reward = Robolectric.buildActivity(ADRewardActivity.class).create().get();
+            if (!tapFirst) shadowOf(Looper.getMainLooper()).idle();
+            reward.findViewById(R.id.llPrintNow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        reward.findViewById(R.id.llPrintNow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ADRewardActivity.RESULT_REWARD_PRINT, shadowOf(reward).getResultCode());
+            reward.findViewById(R.id.llPrintNow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ADRewardActivity.RESULT_REWARD_PRINT, shadowOf(reward).getResultCode());
+        }
     }
 
     @Test
