@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lorsavia.gudakcamera.helper.ConfigHelper;
 import com.lorsavia.gudakcamera.host.Start;
-import com.lorsavia.gudakcamera.manager.FireBaseManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FireBaseManager.getInstance().initFireBaseAnalytics(app);
     }
 
     private Activity fromLogin(int link) throws Exception {

@@ -5,14 +5,11 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.MobileAds;
 import com.lorsavia.gudakcamera.enums.ActivityType;
-import com.lorsavia.gudakcamera.manager.FireBaseManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
-
-    @Before
-    public void setUp() {
-        FireBaseManager.getInstance().initFireBaseAnalytics(RuntimeEnvironment.getApplication());
-    }
 
     /**
      * Opens the reload screen with a failing load, taps Watch and answers ADFailedActivity with

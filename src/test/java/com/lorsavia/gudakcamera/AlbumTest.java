@@ -20,7 +20,6 @@ import com.lorsavia.gudakcamera.application.GudakApplication;
 import com.lorsavia.gudakcamera.helper.ConfigHelper;
 import com.lorsavia.gudakcamera.helper.DirectoryHelper;
 import com.lorsavia.gudakcamera.helper.ImageHelper;
-import com.lorsavia.gudakcamera.manager.FireBaseManager;
 import com.lorsavia.gudakcamera.models.Album;
 import com.lorsavia.gudakcamera.models.AlbumRoll;
 import com.lorsavia.gudakcamera.models.ImageRoll;
@@ -55,7 +54,6 @@ public class AlbumTest {
     @Before
     public void setUp() throws Exception {
         app = (GudakApplication) RuntimeEnvironment.getApplication();
-        FireBaseManager.getInstance().initFireBaseAnalytics(app);
         ImageHelper.init(app);
         paris = develop("paris", 3);
         tokyo = develop("tokyo", 4);

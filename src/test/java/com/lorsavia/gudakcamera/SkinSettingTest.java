@@ -14,11 +14,9 @@ import com.lorsavia.gudakcamera.helper.ConfigHelper;
 import com.lorsavia.gudakcamera.helper.DirectoryHelper;
 import com.lorsavia.gudakcamera.host.ShadowAssetSoundPool;
 import com.lorsavia.gudakcamera.host.Start;
-import com.lorsavia.gudakcamera.manager.FireBaseManager;
 import com.lorsavia.gudakcamera.manager.InAppManager;
 import com.lorsavia.gudakcamera.models.Skin;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SkinSettingTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        FireBaseManager.getInstance().initFireBaseAnalytics(app);
-    }
 
     private Activity open(Class<? extends Activity> type) throws Exception {
         return Start.open(new Intent(app, type));

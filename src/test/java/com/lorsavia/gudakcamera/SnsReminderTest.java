@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.lorsavia.gudakcamera.broadcast.RemindGudakReceiver;
 import com.lorsavia.gudakcamera.helper.ConfigHelper;
 import com.lorsavia.gudakcamera.host.Start;
-import com.lorsavia.gudakcamera.manager.FireBaseManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ public class SnsReminderTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FireBaseManager.getInstance().initFireBaseAnalytics(app);
     }
 
     @Test
