@@ -855,11 +855,11 @@ public class GudakApplication extends Application implements Application.Activit
 
 		LogHelper.writeLogWarn(TAG, "encodingImage.size -> width "+scrWidth+" height "+scrHeight);
 		
-		GPUImageFilter gudakFilter = new GudakFilter();
-		((GudakFilter) gudakFilter).setSphereCoordinate1(0.55f, 0.52f, 0.50f);
-		((GudakFilter) gudakFilter).setSphereCoordinate2(0.54f, 0.53f, 0.51f);
-		((GudakFilter) gudakFilter).setColorBalance(filterSet.colorBalanceR, filterSet.colorBalanceG, filterSet.colorBalanceB);
-		((GudakFilter) gudakFilter).setExposure(filterSet.exposure);
+		GudakFilter gudakFilter = new GudakFilter();
+		gudakFilter.setSphereCoordinate1(0.55f, 0.52f, 0.50f);
+		gudakFilter.setSphereCoordinate2(0.54f, 0.53f, 0.51f);
+		gudakFilter.setColorBalance(filterSet.colorBalanceR, filterSet.colorBalanceG, filterSet.colorBalanceB);
+		gudakFilter.setExposure(filterSet.exposure);
 		
 		GPUImage mGPUImage = new GPUImage(getApplicationContext());
 		mGPUImage.setFilter(gudakFilter);
@@ -1186,7 +1186,7 @@ public class GudakApplication extends Application implements Application.Activit
 		
 		LogHelper.writeLogInfo(TAG, "processTimeStamp "+dayString1);
 		
-		print_x = (int)((print_x) + timeStampWidth);
+		print_x = print_x + timeStampWidth;
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
@@ -1197,7 +1197,7 @@ public class GudakApplication extends Application implements Application.Activit
 		canvasStamp.drawBitmap(stampBitmap2, m2, null);
 		stampBitmap2.recycle();
 
-		print_x = (int)(print_x) + timeStampWidth;
+		print_x = print_x + timeStampWidth;
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
@@ -1206,7 +1206,7 @@ public class GudakApplication extends Application implements Application.Activit
 		canvasStamp.drawBitmap(stampBitmap3, m2, null);
 		stampBitmap3.recycle();
 
-		print_x = (int)(print_x) + timeStampWidth + timeSeperatorWidth;
+		print_x = print_x + timeStampWidth + timeSeperatorWidth;
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
@@ -1218,7 +1218,7 @@ public class GudakApplication extends Application implements Application.Activit
 		canvasStamp.drawBitmap(stampBitmap4, m2, null);
 		stampBitmap4.recycle();
 
-		print_x = (int)(print_x) + timeStampWidth;
+		print_x = print_x + timeStampWidth;
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
@@ -1227,7 +1227,7 @@ public class GudakApplication extends Application implements Application.Activit
 		canvasStamp.drawBitmap(stampBitmap5, m2, null);
 		stampBitmap5.recycle();
 
-		print_x = (int)(print_x) + timeStampWidth + timeSeperatorWidth;
+		print_x = print_x + timeStampWidth + timeSeperatorWidth;
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
@@ -1239,7 +1239,7 @@ public class GudakApplication extends Application implements Application.Activit
 		m2.reset();
 		// The last digit does not advance print_x; its offset is added only inside the
 		// translation.
-		m2.postTranslate((int)(print_x + timeStampWidth)/factor, print_y/factor); // Frameing 한다.
+		m2.postTranslate((print_x + timeStampWidth)/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
 		int resourceId7 = getDateStampResourceId(bb[5], false, isBlackNWhite);
 		Bitmap stampBitmap7 = BitmapFactory.decodeResource(getApplicationContext().getResources(), resourceId7);
