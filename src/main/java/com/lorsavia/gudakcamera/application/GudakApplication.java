@@ -402,10 +402,10 @@ public class GudakApplication extends Application implements Application.Activit
 									// Leak overlays are named leaking_001 to leaking_058. The name
 									// is redrawn while randomLeakingType reports it, and the loop
 									// only ends when it returns false for a draw.
-									String leakingName = "leaking_" + String.format(Locale.US, "%03d", rand.nextInt(58) + 1);
+									String leakingName = DirectoryHelper.ITEM_PREFIX_LEAKING + String.format(Locale.US, "%03d", rand.nextInt(DirectoryHelper.ITEM_LEAKING_COUNT) + 1);
 									while(albumRoll.randomLeakingType(leakingName))
 									{
-										leakingName = "leaking_" + String.format(Locale.US, "%03d", rand.nextInt(58) + 1);
+										leakingName = DirectoryHelper.ITEM_PREFIX_LEAKING + String.format(Locale.US, "%03d", rand.nextInt(DirectoryHelper.ITEM_LEAKING_COUNT) + 1);
 									}
 									albumRoll.imageRolls.get(i).leakingType = leakingName;
 								break;
@@ -438,7 +438,7 @@ public class GudakApplication extends Application implements Application.Activit
 							try
 							{
 								String filename = imageRoll.orgPath.substring(imageRoll.orgPath.lastIndexOf("/") + 1);
-								imageRoll.filterPath = DirectoryHelper.createDataDir(getApplicationContext(), "encoding") + filename;
+								imageRoll.filterPath = DirectoryHelper.createDataDir(getApplicationContext(), DirectoryHelper.ENCODING_DIR) + filename;
 							
 								long dateStamp = 0l;
 								if(imageRoll.isDateStamp) dateStamp = imageRoll.dateStamp;
