@@ -400,10 +400,10 @@ public class GudakApplication extends Application implements Application.Activit
 								case DF1:
 								case DF2:
 									// Leak overlays are named leaking_001 to leaking_058. The name
-									// is redrawn while randomLeakingType reports it, and the loop
+									// is redrawn while usesLeakingType reports it, and the loop
 									// only ends when it returns false for a draw.
 									String leakingName = DirectoryHelper.ITEM_PREFIX_LEAKING + String.format(Locale.US, "%03d", rand.nextInt(DirectoryHelper.ITEM_LEAKING_COUNT) + 1);
-									while(albumRoll.randomLeakingType(leakingName))
+									while(albumRoll.usesLeakingType(leakingName))
 									{
 										leakingName = DirectoryHelper.ITEM_PREFIX_LEAKING + String.format(Locale.US, "%03d", rand.nextInt(DirectoryHelper.ITEM_LEAKING_COUNT) + 1);
 									}

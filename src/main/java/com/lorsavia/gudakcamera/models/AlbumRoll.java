@@ -34,7 +34,7 @@ public class AlbumRoll {
     /**
      * True when a frame of this roll already uses the leak.
      */
-    public boolean randomLeakingType(String leakingName) {
+    public boolean usesLeakingType(String leakingName) {
         for (ImageRoll imageRoll : imageRolls) {
             if (leakingName.equals(imageRoll.leakingType)) return true;
         }
