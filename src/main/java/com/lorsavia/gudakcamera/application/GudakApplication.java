@@ -290,7 +290,7 @@ public class GudakApplication extends Application implements Application.Activit
 					// black-and-white plans are not saved, so a resumed run builds them again.
 					if(albumRoll.isFilter == false || albumRoll.blackNWhiteFilter)
 					{
-						List<FilterType> listFiler = new ArrayList<FilterType>();
+						List<FilterType> listFilterType = new ArrayList<FilterType>();
 						Random rand = new Random(System.nanoTime());
 						
 						if(albumRoll.blackNWhiteFilter) // 흑백 필터
@@ -305,45 +305,45 @@ public class GudakApplication extends Application implements Application.Activit
 							// fail at ListFilter.get for the later frames.
 							for(int i = 0; i < 24; i++)
 							{
-								ArrayList<BWFilterSet> arrayStringFilter = new ArrayList<BWFilterSet>();
+								ArrayList<BWFilterSet> arrayBWFilterSet = new ArrayList<BWFilterSet>();
 								if(i == 0 || i == 1 || i == 2 || i == 3 || i == 4) // normal
 								{
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW1));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW1));
 								}
 								else if(i == 5 || i == 6) // high contrast
 								{
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW2));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW2));
 								}
 								else if(i == 7 || i == 8 || i == 9 || i == 10 || i == 11) // blue
 								{
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW3));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW3));
 								}
 								else if(i == 12 || i == 13 || i == 14) // red
 								{
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW4));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW4));
 								}
 								else if(i == 15 || i == 16) // high contrast & red
 								{
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW2));
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW4));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW2));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW4));
 								}
 								else if(i == 17 || i == 18 || i == 19) // blue & red
 								{
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW3));
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW4));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW3));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW4));
 								}
 								else if(i == 20 || i == 21) // normal & blue
 								{
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW1));
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW3));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW1));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW3));
 								}
 								else if(i == 22 || i == 23) // normal & red
 								{
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW1));
-									arrayStringFilter.add(BWFilterSet.getFilter(FilterType.BW4));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW1));
+									arrayBWFilterSet.add(BWFilterSet.getFilter(FilterType.BW4));
 								}
 								
-								ListFilter.add(arrayStringFilter);
+								ListFilter.add(arrayBWFilterSet);
 							}
 							// Overlay plan, one entry per frame index and parallel to ListFilter:
 							// 5 dust, 3 marker, 6 stain, 5 dust+marker, 5 dust+stain.
@@ -380,21 +380,21 @@ public class GudakApplication extends Application implements Application.Activit
 						// Filter quotas use the roll size: 9% each for DF1, DF2 and DNF6, 21% for
 						// DNF4, and DNF1 takes the rest so the list length equals encodingCount.
 						// For 24 frames: floor(2.16)=2, 2, 2, floor(5.04)=5, then DNF1 gets 13.
-						listFiler.addAll(albumRoll.getFilterTypes(FilterType.DF1, (int)Math.floor(encodingCount.get()*0.09f)));
-						listFiler.addAll(albumRoll.getFilterTypes(FilterType.DF2, (int)Math.floor(encodingCount.get()*0.09f)));
-						listFiler.addAll(albumRoll.getFilterTypes(FilterType.DNF6, (int)Math.floor(encodingCount.get()*0.09f)));
-						listFiler.addAll(albumRoll.getFilterTypes(FilterType.DNF4, (int)Math.floor(encodingCount.get()*0.21f)));
-						listFiler.addAll(albumRoll.getFilterTypes(FilterType.DNF1, encodingCount.get()-listFiler.size()));
+						listFilterType.addAll(albumRoll.getFilterTypes(FilterType.DF1, (int)Math.floor(encodingCount.get()*0.09f)));
+						listFilterType.addAll(albumRoll.getFilterTypes(FilterType.DF2, (int)Math.floor(encodingCount.get()*0.09f)));
+						listFilterType.addAll(albumRoll.getFilterTypes(FilterType.DNF6, (int)Math.floor(encodingCount.get()*0.09f)));
+						listFilterType.addAll(albumRoll.getFilterTypes(FilterType.DNF4, (int)Math.floor(encodingCount.get()*0.21f)));
+						listFilterType.addAll(albumRoll.getFilterTypes(FilterType.DNF1, encodingCount.get()-listFilterType.size()));
 						
-						Collections.shuffle(listFiler, rand);
-						// listFiler.get(i) assumes getFilterTypes returned exactly the requested
+						Collections.shuffle(listFilterType, rand);
+						// listFilterType.get(i) assumes getFilterTypes returned exactly the requested
 						// counts. Otherwise the list is shorter than the roll and this loop
 						// throws.
 						for(int i = 0 ; albumRoll.isFilter == false && i < encodingCount.get() ; i++)
 						{
-							LogHelper.writeLogInfo(TAG, "index "+i+", "+listFiler.get(i));
+							LogHelper.writeLogInfo(TAG, "index "+i+", "+listFilterType.get(i));
 							
-							albumRoll.imageRolls.get(i).filterType = listFiler.get(i);
+							albumRoll.imageRolls.get(i).filterType = listFilterType.get(i);
 							switch(albumRoll.imageRolls.get(i).filterType)
 							{
 								case DF1:
@@ -443,20 +443,20 @@ public class GudakApplication extends Application implements Application.Activit
 								long dateStamp = 0l;
 								if(imageRoll.isDateStamp) dateStamp = imageRoll.dateStamp;
 								
-								ArrayList<BWFilterSet> strListFilter = null;
+								ArrayList<BWFilterSet> listBWFilterSet = null;
 								ArrayList<String> strListOverlay = null;
 								if(ListFilter == null)
 								{
-									strListFilter = new ArrayList<BWFilterSet>();
+									listBWFilterSet = new ArrayList<BWFilterSet>();
 									strListOverlay = new ArrayList<String>();
 								}
 								else
 								{
-									strListFilter = ListFilter.get(totalCount);
+									listBWFilterSet = ListFilter.get(totalCount);
 									strListOverlay = ListOverlay.get(totalCount);
 								}
 								
-								encodingImage2(imageRoll.orgPath, imageRoll.filterPath, FilterSet.getFilter(imageRoll.filterType), imageRoll.leakingType, dateStamp, strListFilter, strListOverlay);
+								encodingImage2(imageRoll.orgPath, imageRoll.filterPath, FilterSet.getFilter(imageRoll.filterType), imageRoll.leakingType, dateStamp, listBWFilterSet, strListOverlay);
 								// isFilter is set only when encodingImage2 returns without
 								// throwing; a failed frame stays unmarked. It is still counted
 								// down and its filterPath is kept.
@@ -505,16 +505,16 @@ public class GudakApplication extends Application implements Application.Activit
 					}
 					long createDate = System.currentTimeMillis();
 					String strThumbNailPath = DirectoryHelper.createPICDir() + "thumbnail_" + createDate + ".jpg";
-					ImageRoll thumbeliRoll = null;
+					ImageRoll thumbnailRoll = null;
 					try
 					{
-						Bitmap thumbeliBitmap = thumbnailImage(mappingBitmap);
+						Bitmap thumbnailBitmap = thumbnailImage(mappingBitmap);
 						
-						thumbeliRoll = new ImageRoll();
-						thumbeliRoll.dateStamp = createDate;
-						thumbeliRoll.path = strThumbNailPath;
-						thumbeliRoll.filterType = FilterType.THUMBNAIL;
-						saveBitmapToJpeg(thumbeliBitmap, strThumbNailPath);
+						thumbnailRoll = new ImageRoll();
+						thumbnailRoll.dateStamp = createDate;
+						thumbnailRoll.path = strThumbNailPath;
+						thumbnailRoll.filterType = FilterType.THUMBNAIL;
+						saveBitmapToJpeg(thumbnailBitmap, strThumbNailPath);
 					}
 					catch(Exception e)
 					{
@@ -550,12 +550,12 @@ public class GudakApplication extends Application implements Application.Activit
 					
 					DirectoryHelper.saveDataFile(albumRoll, standby.dataPath);
 					
-					if(thumbeliRoll != null)
+					if(thumbnailRoll != null)
 					{
 						DirectoryHelper.refreshGallery(getApplicationContext(), new File(strThumbNailPath));
 						// The contact-sheet thumbnail is inserted at index 0 after the frames are
 						// saved, so it appears first in the roll.
-						albumRoll.insertImageRoll(0, thumbeliRoll);
+						albumRoll.insertImageRoll(0, thumbnailRoll);
 					}
 
 					DirectoryHelper.saveDataFile(albumRoll, standby.dataPath);
@@ -1181,8 +1181,7 @@ public class GudakApplication extends Application implements Application.Activit
 		stampBitmap1.recycle();
 		
 		String dayString1 = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date(dateStamp));
-		byte[] bb;
-		bb = dayString1.getBytes();
+		byte[] dateDigits = dayString1.getBytes();
 		
 		LogHelper.writeLogInfo(TAG, "processTimeStamp "+dayString1);
 		
@@ -1190,9 +1189,9 @@ public class GudakApplication extends Application implements Application.Activit
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
-		// bb holds the ASCII bytes of the "yyMMdd" string, so bb[0..5] are the six date digits as
+		// dateDigits holds the ASCII bytes of the "yyMMdd" string, so its six entries are the date digits as
 		// characters '0'..'9' (48..57); e.g. 2 March 2024 gives "240302".
-		int resourceId2 = getDateStampResourceId(bb[0], false, isBlackNWhite);
+		int resourceId2 = getDateStampResourceId(dateDigits[0], false, isBlackNWhite);
 		Bitmap stampBitmap2 = BitmapFactory.decodeResource(getApplicationContext().getResources(), resourceId2);
 		canvasStamp.drawBitmap(stampBitmap2, m2, null);
 		stampBitmap2.recycle();
@@ -1201,7 +1200,7 @@ public class GudakApplication extends Application implements Application.Activit
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
-		int resourceId3 = getDateStampResourceId(bb[1], false, isBlackNWhite);
+		int resourceId3 = getDateStampResourceId(dateDigits[1], false, isBlackNWhite);
 		Bitmap stampBitmap3 = BitmapFactory.decodeResource(getApplicationContext().getResources(), resourceId3);
 		canvasStamp.drawBitmap(stampBitmap3, m2, null);
 		stampBitmap3.recycle();
@@ -1213,7 +1212,7 @@ public class GudakApplication extends Application implements Application.Activit
 		// The first digit of the month and of the day passes getSeperator=true, so a leading '0'
 		// is drawn as the empty image instead of a zero; e.g. "0302" shows as " 3 2" with the
 		// digit slots kept.
-		int resourceId4 = getDateStampResourceId(bb[2], true, isBlackNWhite);
+		int resourceId4 = getDateStampResourceId(dateDigits[2], true, isBlackNWhite);
 		Bitmap stampBitmap4 = BitmapFactory.decodeResource(getApplicationContext().getResources(), resourceId4);
 		canvasStamp.drawBitmap(stampBitmap4, m2, null);
 		stampBitmap4.recycle();
@@ -1222,7 +1221,7 @@ public class GudakApplication extends Application implements Application.Activit
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
-		int resourceId5 = getDateStampResourceId(bb[3], false, isBlackNWhite);
+		int resourceId5 = getDateStampResourceId(dateDigits[3], false, isBlackNWhite);
 		Bitmap stampBitmap5 = BitmapFactory.decodeResource(getApplicationContext().getResources(), resourceId5);
 		canvasStamp.drawBitmap(stampBitmap5, m2, null);
 		stampBitmap5.recycle();
@@ -1231,7 +1230,7 @@ public class GudakApplication extends Application implements Application.Activit
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
-		int resourceId6 = getDateStampResourceId(bb[4], true, isBlackNWhite);
+		int resourceId6 = getDateStampResourceId(dateDigits[4], true, isBlackNWhite);
 		Bitmap stampBitmap6 = BitmapFactory.decodeResource(getApplicationContext().getResources(), resourceId6);
 		canvasStamp.drawBitmap(stampBitmap6, m2, null);
 		stampBitmap6.recycle();
@@ -1241,7 +1240,7 @@ public class GudakApplication extends Application implements Application.Activit
 		// translation.
 		m2.postTranslate((print_x + timeStampWidth)/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
-		int resourceId7 = getDateStampResourceId(bb[5], false, isBlackNWhite);
+		int resourceId7 = getDateStampResourceId(dateDigits[5], false, isBlackNWhite);
 		Bitmap stampBitmap7 = BitmapFactory.decodeResource(getApplicationContext().getResources(), resourceId7);
 		canvasStamp.drawBitmap(stampBitmap7, m2, null);
 		stampBitmap7.recycle();
