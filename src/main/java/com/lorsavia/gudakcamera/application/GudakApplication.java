@@ -613,8 +613,7 @@ public class GudakApplication extends Application implements Application.Activit
 		
 		LogHelper.writeLogWarn(TAG, "encodingImage.size -> width "+scrWidth+" height "+scrHeight);
 		
-		Bitmap work = null;
-		work = Bitmap.createBitmap(scrWidth, scrHeight, Bitmap.Config.ARGB_8888);
+		Bitmap work = Bitmap.createBitmap(scrWidth, scrHeight, Bitmap.Config.ARGB_8888);
 		Matrix m = new Matrix();
 		// The source is drawn into a canvas of the same size, shifted by half a frame and halved.
 		// The image ends up in the middle quarter, with a border that the sphere steps crop back
@@ -892,8 +891,8 @@ public class GudakApplication extends Application implements Application.Activit
 		
 		if(dateStamp > 0)
 		{
-			// processTimeStamp recycles its input, so bwFilterBitmap is already recycled when line
-			// 835 runs on this path.
+			// processTimeStamp recycles its input, so bwFilterBitmap is already recycled when the
+			// recycle after this block runs on this path.
 			Bitmap timeStampBitmap = processTimeStamp(bwFilterBitmap, scrWidth, scrHeight, dateStamp, listBWFilterSet.size() != 0);
 			saveBitmapToJpeg(timeStampBitmap, dest);
 			
@@ -1079,7 +1078,7 @@ public class GudakApplication extends Application implements Application.Activit
 				LogHelper.writeLogDebug(TAG, "strFilter : " + strFilter);
 				
 				// A "none" entry stops the overlay chain. If it comes first, resultBitmap is null
-				// and line 1041 returns a copy of the input.
+				// and the null check after the loop returns a copy of the input.
 				if(strFilter.equals("none")) break;
 				
 				// max only widens: once marker or stain is seen, a later dust entry also draws
