@@ -1208,7 +1208,7 @@ public class GudakApplication extends Application implements Application.Activit
 		m2.reset();
 		m2.postTranslate(print_x/factor, print_y/factor); // Frameing 한다.
 		m2.postScale(factor, factor);
-		// The first digit of the month and of the day passes getSeperator=true, so a leading '0'
+		// The first digit of the month and of the day passes blankZero=true, so a leading '0'
 		// is drawn as the empty image instead of a zero; e.g. "0302" shows as " 3 2" with the
 		// digit slots kept.
 		int resourceId4 = getDateStampResourceId(dateDigits[2], true, isBlackNWhite);
@@ -1404,56 +1404,56 @@ public class GudakApplication extends Application implements Application.Activit
 		return finalPicture;
 	}
 	
-	private int getDateStampResourceId(byte num, boolean getSeperator, boolean getBlackNWhite)
+	private int getDateStampResourceId(byte num, boolean blankZero, boolean isBlackNWhite)
 	{
 		// Any byte outside '0'..'9' falls back to the zero image, the colour or black-and-white
-		// one depending on getBlackNWhite.
+		// one depending on isBlackNWhite.
 		int resourceId = R.drawable.datestamp_0;
-		if(getBlackNWhite) resourceId = R.drawable.datestamp_0bw;
+		if(isBlackNWhite) resourceId = R.drawable.datestamp_0bw;
 		
 		switch(num)
 		{
 			case 48: // 0
 				resourceId = R.drawable.datestamp_0;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_0bw;
-				// The separator flag only changes the result for '0'; other digits ignore it.
-				if(getSeperator) resourceId = R.drawable.datestamp_empty; // Empty
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_0bw;
+				// blankZero only changes the result for '0'; other digits ignore it.
+				if(blankZero) resourceId = R.drawable.datestamp_empty; // Empty
 				break;
 			case 49: // 1
 				resourceId = R.drawable.datestamp_1;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_1bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_1bw;
 				break;
 			case 50: // 2
 				resourceId = R.drawable.datestamp_2;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_2bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_2bw;
 				break;
 			case 51: // 3
 				resourceId = R.drawable.datestamp_3;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_3bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_3bw;
 				break;
 			case 52: // 4
 				resourceId = R.drawable.datestamp_4;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_4bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_4bw;
 				break;
 			case 53: // 5
 				resourceId = R.drawable.datestamp_5;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_5bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_5bw;
 				break;
 			case 54: // 6
 				resourceId = R.drawable.datestamp_6;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_6bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_6bw;
 				break;
 			case 55: // 7
 				resourceId = R.drawable.datestamp_7;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_7bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_7bw;
 				break;
 			case 56: // 8
 				resourceId = R.drawable.datestamp_8;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_8bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_8bw;
 				break;
 			case 57: // 9
 				resourceId = R.drawable.datestamp_9;
-				if(getBlackNWhite) resourceId = R.drawable.datestamp_9bw;
+				if(isBlackNWhite) resourceId = R.drawable.datestamp_9bw;
 				break;
 			default:
 				break;
