@@ -229,9 +229,9 @@ public class ConfigHelper {
 
         final SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 
-        final String jsonCurrentAlbum = preferences.getString("standby_roll", "");
-        if (!CommonUtils.IsNullOrWhiteSpace(jsonCurrentAlbum))
-            standbyRolls = gson.fromJson(jsonCurrentAlbum, StandbyRoll.class);
+        final String jsonStandbyRoll = preferences.getString("standby_roll", "");
+        if (!CommonUtils.IsNullOrWhiteSpace(jsonStandbyRoll))
+            standbyRolls = gson.fromJson(jsonStandbyRoll, StandbyRoll.class);
 
         if (standbyRolls == null)
             standbyRolls = new StandbyRoll();
@@ -264,10 +264,10 @@ public class ConfigHelper {
                 if (st != null) {
                     // Entries whose dataPath no longer exists are left out of the result, but
                     // their standby files are not deleted.
-                    boolean dateCheck = (new File(st.dataPath)).exists();
+                    boolean dataExists = (new File(st.dataPath)).exists();
                     LogHelper.writeLogInfo(TAG, st.dataPath);
-                    LogHelper.writeLogInfo(TAG, "standby.date = " + dateCheck);
-                    if (dateCheck) standbyRolls.standbyList.add(st);
+                    LogHelper.writeLogInfo(TAG, "standby.date = " + dataExists);
+                    if (dataExists) standbyRolls.standbyList.add(st);
                 }
             }
         }
@@ -343,13 +343,13 @@ public class ConfigHelper {
      * One-shot flag: returns true only on the first call for a key, storing true in the same call.
      * removeGuide resets it.
      */
-    public static boolean showGuide(final Context context, final String key_isTrue) {
+    public static boolean showGuide(final Context context, final String key) {
         final SharedPreferences preferences = context.getSharedPreferences(
                 ConfigHelper.PREFERENCES_KEY, Context.MODE_PRIVATE);
-        boolean isTrue = preferences.getBoolean(key_isTrue, false);
-        if (!isTrue) {
+        boolean shown = preferences.getBoolean(key, false);
+        if (!shown) {
             final Editor editor = preferences.edit();
-            editor.putBoolean(key_isTrue, true);
+            editor.putBoolean(key, true);
             editor.commit();
             return true;
         }
@@ -360,11 +360,11 @@ public class ConfigHelper {
      * Writes false instead of removing the key; showGuide treats false as unseen, so the next call
      * shows the guide again.
      */
-    public static void removeGuide(final Context context, final String key_false) {
+    public static void removeGuide(final Context context, final String key) {
         final SharedPreferences preferences = context.getSharedPreferences(
                 ConfigHelper.PREFERENCES_KEY, Context.MODE_PRIVATE);
         final Editor editor = preferences.edit();
-        editor.putBoolean(key_false, false);
+        editor.putBoolean(key, false);
         editor.commit();
     }
 
