@@ -105,8 +105,8 @@ public class DirectoryHelper {
      * The number is appended after an underscore, giving names like 20240131_235959_3, so files
      * made in the same second differ.
      */
-    public static String dateFormat(final int format) {
-        return (new SimpleDateFormat("yyyyMMdd_HHmmss_" + format))
+    public static String dateFormat(final int number) {
+        return (new SimpleDateFormat("yyyyMMdd_HHmmss_" + number))
                 .format(new Date());
     }
 
@@ -170,8 +170,7 @@ public class DirectoryHelper {
         }
         Gson gson = CommonUtils.CreateGsonBuilder();
 
-        final AlbumRoll dataFile = gson.fromJson(jsonData, AlbumRoll.class);
-        return dataFile;
+        return gson.fromJson(jsonData, AlbumRoll.class);
     }
 
     public static Standby loadDataStandby(final String denotePath) {
@@ -182,8 +181,7 @@ public class DirectoryHelper {
 
         Gson gson = CommonUtils.CreateGsonBuilder();
 
-        final Standby dataStandby = gson.fromJson(jsonData, Standby.class);
-        return dataStandby;
+        return gson.fromJson(jsonData, Standby.class);
     }
 
     /**
