@@ -112,10 +112,9 @@ public class ImageHelper {
 
                     // Cropping first means the blur runs on a bitmap no bigger than the target,
                     // not on the full-size source.
-                    Bitmap blurBitmap = super.transform(pool, toTransform, outWidth, outHeight);
+                    Bitmap croppedBitmap = super.transform(pool, toTransform, outWidth, outHeight);
 
-                    Bitmap blur_bitmap = FastBlur.blur(blurBitmap, blurRadius, true);
-                    return blur_bitmap;
+                    return FastBlur.blur(croppedBitmap, blurRadius, true);
                 }
 
             });
@@ -159,10 +158,9 @@ public class ImageHelper {
                 @Override
                 protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
-                    Bitmap blurBitmap = super.transform(pool, toTransform, outWidth, outHeight);
+                    Bitmap croppedBitmap = super.transform(pool, toTransform, outWidth, outHeight);
 
-                    Bitmap blur_bitmap = FastBlur.blur(blurBitmap, blurRadius, true);
-                    return blur_bitmap;
+                    return FastBlur.blur(croppedBitmap, blurRadius, true);
                 }
 
             });
@@ -211,10 +209,9 @@ public class ImageHelper {
                 @Override
                 protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
-                    Bitmap blurBitmap = super.transform(pool, toTransform, outWidth, outHeight);
+                    Bitmap croppedBitmap = super.transform(pool, toTransform, outWidth, outHeight);
 
-                    Bitmap blur_bitmap = FastBlur.blur(blurBitmap, blurRadius, true);
-                    return blur_bitmap;
+                    return FastBlur.blur(croppedBitmap, blurRadius, true);
                 }
 
             });
