@@ -82,12 +82,12 @@ public class EventHelper {
      * Turns the numeric ISO setting into a readable label. Only 1, 2 and 3 have their own labels.
      * Any other value, including 0 and negatives, is logged as ISO_AUTO.
      */
-    public void gudak_main_iso(int val) {
+    public void gudak_main_iso(int isoSetting) {
         bundle = new Bundle();
 
         String iso = "ISO_AUTO";
 
-        switch (val) {
+        switch (isoSetting) {
             case 1:
                 iso = "ISO_100";
                 break;
@@ -400,16 +400,16 @@ public class EventHelper {
      * Logs the caller's string under "name". gudak_developing_film uses the same key, so the two
      * events can be compared.
      */
-    public void gudak_reload_roll(String str) {
+    public void gudak_reload_roll(String name) {
         bundle = new Bundle();
-        bundle.putString("name", str);
+        bundle.putString("name", name);
 
         firebaseAnalytics.logEvent("gudak_reload_roll", bundle);
     }
 
-    public void gudak_developing_film(String str) {
+    public void gudak_developing_film(String name) {
         bundle = new Bundle();
-        bundle.putString("name", str);
+        bundle.putString("name", name);
 
         firebaseAnalytics.logEvent("gudak_developing_film", bundle);
     }
