@@ -428,8 +428,7 @@ public class Camera2Preview extends Thread{
             } catch (CameraAccessException ex) {
                 ex.printStackTrace();
             }
-            Range<Integer> aeCompensationrange = null;
-            aeCompensationrange = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
+            Range<Integer> aeCompensationrange = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
 
             int maxValue = aeCompensationrange.getUpper();
             int minValue = aeCompensationrange.getLower();
