@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,14 +60,14 @@ public class ADReloadActivity extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.activity_ad_reload);
 
-        ((ImageView)findViewById(R.id.ibExit)).setOnClickListener(this);
+        findViewById(R.id.ibExit).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.tvTitle)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
         ((TextView) findViewById(R.id.tvSubTitle)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 
-        ((LinearLayout) findViewById(R.id.llWatch)).setOnClickListener(this);
+        findViewById(R.id.llWatch).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvWatch)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 

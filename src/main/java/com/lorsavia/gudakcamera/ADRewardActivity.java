@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,10 +66,10 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
         ((TextView) findViewById(R.id.tvPrintNow)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 
-        ((LinearLayout) findViewById(R.id.llReloadRoll)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.llPrintNow)).setOnClickListener(this);
+        findViewById(R.id.llReloadRoll).setOnClickListener(this);
+        findViewById(R.id.llPrintNow).setOnClickListener(this);
 
-        ((ImageButton) findViewById(R.id.ibExit)).setOnClickListener(this);
+        findViewById(R.id.ibExit).setOnClickListener(this);
 
         Intent thisIntent = getIntent();
         skin = ConfigHelper.jsonToSkin(getApplicationContext(), thisIntent.getStringExtra(SKIN_DATA));

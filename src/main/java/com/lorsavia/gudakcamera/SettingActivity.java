@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.Switch;
 
 import androidx.annotation.NonNull;
@@ -34,8 +33,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_setting);
 
-        ImageButton ibClose = (ImageButton)findViewById(R.id.ibClose);
-        ibClose.setOnClickListener(this);
+        findViewById(R.id.ibClose).setOnClickListener(this);
 
         Switch swPush = (Switch)findViewById(R.id.swPush);
         swPush.setChecked(ConfigHelper.getPush(getApplicationContext()));

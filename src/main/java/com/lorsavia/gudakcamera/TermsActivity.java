@@ -3,7 +3,6 @@ package com.lorsavia.gudakcamera;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,8 +21,7 @@ public class TermsActivity extends AppCompatActivity implements View.OnClickList
 
         setContentView(R.layout.activity_terms);
 
-        ImageButton ibExit = (ImageButton)findViewById(R.id.ibExit);
-        ibExit.setOnClickListener(this);
+        findViewById(R.id.ibExit).setOnClickListener(this);
 
         TextView tvText1 = (TextView)findViewById(R.id.tvText1);
         tvText1.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));

@@ -7,8 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,11 +35,9 @@ public class UnsubscribeActivity extends AppCompatActivity implements View.OnCli
 
         setContentView(R.layout.activity_unsubscribe);
 
-        ImageButton ibClose = (ImageButton)findViewById(R.id.ibClose);
-        ibClose.setOnClickListener(this);
+        findViewById(R.id.ibClose).setOnClickListener(this);
 
-        ImageButton ibExit = (ImageButton)findViewById(R.id.ibExit);
-        ibExit.setOnClickListener(this);
+        findViewById(R.id.ibExit).setOnClickListener(this);
 
         TextView tvEmail = (TextView)findViewById(R.id.tvEmail);
         tvEmail.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
@@ -54,8 +50,7 @@ public class UnsubscribeActivity extends AppCompatActivity implements View.OnCli
         etPassword = (EditText)findViewById(R.id.etPassword);
         etPassword.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
 
-        LinearLayout llOk = (LinearLayout)findViewById(R.id.llOk);
-        llOk.setOnClickListener(this);
+        findViewById(R.id.llOk).setOnClickListener(this);
 
         TextView tvOk = (TextView)findViewById(R.id.tvOk);
         tvOk.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));

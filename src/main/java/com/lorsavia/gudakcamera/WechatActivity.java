@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,23 +34,19 @@ public class WechatActivity extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_wechat);
 
-        ImageButton ibClose = (ImageButton)findViewById(R.id.ibClose);
-        ibClose.setOnClickListener(this);
+        findViewById(R.id.ibClose).setOnClickListener(this);
 
-        ImageButton ibExit = (ImageButton)findViewById(R.id.ibExit);
-        ibExit.setOnClickListener(this);
+        findViewById(R.id.ibExit).setOnClickListener(this);
 
         TextView tvOfficial = (TextView)findViewById(R.id.tvOfficial);
         tvOfficial.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
 
-        ImageButton ibOfficial = (ImageButton)findViewById(R.id.ibOfficial);
-        ibOfficial.setOnClickListener(this);
+        findViewById(R.id.ibOfficial).setOnClickListener(this);
 
         TextView tvCommunity = (TextView)findViewById(R.id.tvCommunity);
         tvCommunity.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
 
-        ImageButton ibCommunity = (ImageButton)findViewById(R.id.ibCommunity);
-        ibCommunity.setOnClickListener(this);
+        findViewById(R.id.ibCommunity).setOnClickListener(this);
     }
 
     @Override
