@@ -71,10 +71,9 @@ public class ADReloadActivity extends AppCompatActivity implements View.OnClickL
         ((TextView) findViewById(R.id.tvWatch)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 
-        Intent thisIntent = getIntent();
         // The skin JSON from the intent provides the ad unit id used for every load on this
         // screen.
-        skin = ConfigHelper.jsonToSkin(getApplicationContext(), thisIntent.getStringExtra(SKIN_DATA));
+        skin = ConfigHelper.jsonToSkin(getApplicationContext(), getIntent().getStringExtra(SKIN_DATA));
 
         mRewardedVideoAd =
                 MobileAds.getRewardedVideoAdInstance(this);

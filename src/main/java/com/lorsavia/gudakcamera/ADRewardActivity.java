@@ -1,7 +1,6 @@
 package com.lorsavia.gudakcamera;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -71,8 +70,7 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
 
         findViewById(R.id.ibExit).setOnClickListener(this);
 
-        Intent thisIntent = getIntent();
-        skin = ConfigHelper.jsonToSkin(getApplicationContext(), thisIntent.getStringExtra(SKIN_DATA));
+        skin = ConfigHelper.jsonToSkin(getApplicationContext(), getIntent().getStringExtra(SKIN_DATA));
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -188,8 +186,7 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
                             // User earned reward.
                             LogHelper.writeLogInfo(TAG, "onUserEarnedReward print");
 
-                            EventHelper eventHelper = EventHelper.getInstance();
-                            eventHelper.gudak_ad_reward_developing();
+                            EventHelper.getInstance().gudak_ad_reward_developing();
 
                             // The result is set before finish so the caller receives
                             // RESULT_REWARD_PRINT when this screen closes.
@@ -246,8 +243,7 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
                             // User earned reward.
                             LogHelper.writeLogInfo(TAG, "onUserEarnedReward Roll");
 
-                            EventHelper eventHelper = EventHelper.getInstance();
-                            eventHelper.gudak_ad_reward_reload();
+                            EventHelper.getInstance().gudak_ad_reward_reload();
 
                             // The reload reward is reported with its own code, distinct from the
                             // print reward.

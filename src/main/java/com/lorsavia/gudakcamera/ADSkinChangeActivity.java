@@ -68,8 +68,7 @@ public class ADSkinChangeActivity extends AppCompatActivity implements View.OnCl
         ((TextView) findViewById(R.id.tvWatch)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 
-        Intent thisIntent = getIntent();
-        skin = ConfigHelper.jsonToSkin(getApplicationContext(), thisIntent.getStringExtra(SKIN_DATA));
+        skin = ConfigHelper.jsonToSkin(getApplicationContext(), getIntent().getStringExtra(SKIN_DATA));
 
         mRewardedVideoAd =
                 MobileAds.getRewardedVideoAdInstance(this);

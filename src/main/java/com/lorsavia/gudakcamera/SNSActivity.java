@@ -1,7 +1,6 @@
 package com.lorsavia.gudakcamera;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,8 +100,7 @@ public class SNSActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.llFacebook:
                 EventHelper.getInstance().gudak_sns_click("FACEBOOK");
 
-                PackageManager fpm = getPackageManager();
-                Intent fIntent = fpm.getLaunchIntentForPackage("com.facebook.katana");
+                Intent fIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
                 if (fIntent == null) {
                     showURL("https://www.facebook.com/sample.page");
                 } else {
@@ -114,8 +112,7 @@ public class SNSActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.llInstagram:
                 EventHelper.getInstance().gudak_sns_click("INSTAGRAM");
 
-                PackageManager ipm = getPackageManager();
-                Intent iIntent = ipm.getLaunchIntentForPackage("com.instagram.android");
+                Intent iIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
                 if (iIntent == null) {
                     showURL("https://www.instagram.com/sample_account/");
                 } else {

@@ -161,8 +161,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     private void setClickableSpan(TextView tv, final String tag) {
         Spannable spannableString = (Spannable) tv.getText();
 
-        String span = tag;
-        Pattern pattern = Pattern.compile(span);
+        Pattern pattern = Pattern.compile(tag);
         Matcher matcher = pattern.matcher(spannableString);
         while (matcher.find()) {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")),

@@ -54,8 +54,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
 		 */
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_album_detail, parent, false);
 
-        AlbumHolder myViewHolder = new AlbumHolder(itemLayoutView);
-        return myViewHolder;
+        return new AlbumHolder(itemLayoutView);
     }
 
     @SuppressLint("SetTextI18n")

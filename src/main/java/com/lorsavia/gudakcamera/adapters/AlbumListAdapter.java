@@ -64,8 +64,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 		 */
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_album_list, parent, false);
 
-        AlbumListHolder myViewHolder = new AlbumListHolder(itemLayoutView);
-        return myViewHolder;
+        return new AlbumListHolder(itemLayoutView);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class StandbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_standby, parent, false);
-        StandbyHolder myViewHolder = new StandbyHolder(itemLayoutView);
-        return myViewHolder;
+        return new StandbyHolder(itemLayoutView);
     }
 
     /**
