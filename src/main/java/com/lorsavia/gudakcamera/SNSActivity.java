@@ -116,9 +116,9 @@ public class SNSActivity extends AppCompatActivity implements View.OnClickListen
                 if (iIntent == null) {
                     showURL("https://www.instagram.com/sample_account/");
                 } else {
-                    Intent instaragm_intent = new Intent(Intent.ACTION_VIEW);
-                    instaragm_intent.setData(Uri.parse("instagram://user?username=sample_account"));
-                    startActivity(instaragm_intent);
+                    Intent instagram_intent = new Intent(Intent.ACTION_VIEW);
+                    instagram_intent.setData(Uri.parse("instagram://user?username=sample_account"));
+                    startActivity(instagram_intent);
                 }
                 break;
             case R.id.llGudaker:

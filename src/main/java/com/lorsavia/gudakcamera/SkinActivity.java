@@ -206,8 +206,8 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        for (Skin tag : skins) {
-            tag.select = false;
+        for (Skin item : skins) {
+            item.select = false;
         }
 
         s.select = true;

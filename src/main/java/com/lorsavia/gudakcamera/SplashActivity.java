@@ -122,8 +122,8 @@ public class SplashActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 bInstagramClick = true;
                                 Uri uri = Uri.parse(url);
-                                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                                SplashActivity.this.startActivity(likeIng);
+                                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                SplashActivity.this.startActivity(instagramIntent);
                                 // The splash is closed here. Its stop drops the delayed task;
                                 // if the task runs first, it skips MainActivity because
                                 // bInstagramClick is set.

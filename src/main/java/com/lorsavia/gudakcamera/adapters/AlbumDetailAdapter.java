@@ -78,11 +78,11 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
 
         // Posted so the view is measured first. Before layout, getWidth and getHeight return 0,
         // and the image is decoded at the view's size.
-        holder.image1.post(
+        holder.ivImage.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        ImageHelper.setLocalImageFitCenter(holder.image1, imageRoll.path, holder.image1.getWidth(), holder.image1.getHeight());
+                        ImageHelper.setLocalImageFitCenter(holder.ivImage, imageRoll.path, holder.ivImage.getWidth(), holder.ivImage.getHeight());
                     }
                 }
         );
@@ -120,7 +120,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
         try {
             // Frees the bitmap of a row that has left the screen. A failure here is only printed
             // so recycling goes on.
-            ImageHelper.recycleBitmap(holder.image1);
+            ImageHelper.recycleBitmap(holder.ivImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
      *****************************************/
     static class AlbumHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
 
-        ImageView image1;
+        ImageView ivImage;
         ImageView ivCheck;
         TextView tvFilterType;
 
@@ -165,7 +165,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
             super(itemLayoutView);
 
             // Widget Variables Are Initiated Here
-            image1 = (ImageView) itemLayoutView.findViewById(R.id.ivImage);
+            ivImage = (ImageView) itemLayoutView.findViewById(R.id.ivImage);
             ivCheck = (ImageView) itemLayoutView.findViewById(R.id.ivCheck);
             tvFilterType = (TextView) itemLayoutView.findViewById(R.id.tvFilterType);
         }

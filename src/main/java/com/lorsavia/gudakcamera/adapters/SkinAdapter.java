@@ -49,14 +49,14 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinHolder> {
      */
     @Override
     public void onBindViewHolder(final SkinHolder holder, final int position) {
-        Skin obj = skins.get(position);
+        Skin skin = skins.get(position);
 
-        holder.tvName.setText(obj.name);
+        holder.tvName.setText(skin.name);
         // Loads the font from assets on each bind; nothing here caches it.
         holder.tvName.setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf"));
 
         // Reads the skin image from storage on the binding thread each time a row appears.
-        Bitmap bitmap = DirectoryHelper.getFileToBitmap(context, obj.imageName);
+        Bitmap bitmap = DirectoryHelper.getFileToBitmap(context, skin.imageName);
         holder.ivSkin.setImageBitmap(bitmap);
         holder.ivSkin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,12 +70,12 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinHolder> {
 
         // Downloaded skins hide the download badge; INVISIBLE keeps its space so the layout does
         // not shift.
-        if (obj.isDownload)
+        if (skin.isDownload)
             holder.ivDownload.setVisibility(View.INVISIBLE);
         else
             holder.ivDownload.setVisibility(View.VISIBLE);
 
-        if (obj.select)
+        if (skin.select)
             holder.ivSelect.setVisibility(View.VISIBLE);
         else
             holder.ivSelect.setVisibility(View.INVISIBLE);

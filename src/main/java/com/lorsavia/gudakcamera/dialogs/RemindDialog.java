@@ -72,12 +72,10 @@ public class RemindDialog extends DialogFragment {
         } else {
             try {
                 long count = ConfigHelper.getRemindRollCount(getContext());
-                // This local variable shadows the stopRemind field; here it is the end time in
-                // milliseconds.
-                long stopRemind = count + ConfigHelper.getRemindTime();
+                long endTime = count + ConfigHelper.getRemindTime();
                 // Example: a stored count of 1,000 plus a remind time of 60,000, read at 31,000,
                 // leaves 30,000 ms.
-                long remain = stopRemind - System.currentTimeMillis();
+                long remain = endTime - System.currentTimeMillis();
                 String remainStr = CommonUtils.dateDifference(remain);
                 tvRemind.setText(String.format(getString(R.string.remind_film), remainStr));
                 tvRemind.postDelayed(new Runnable() {
