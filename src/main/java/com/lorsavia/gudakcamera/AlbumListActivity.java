@@ -385,7 +385,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         Intent intent = new Intent(AlbumListActivity.this, AlbumDetailActivity.class);
         // The album is passed to the detail screen as JSON, so the detail screen works on a copy.
         // Results come back only through onActivityResult.
-        intent.putExtra("album", gson.toJson(album));
+        intent.putExtra(AlbumDetailActivity.TAG_ALBUM, gson.toJson(album));
 
         startActivityForResult(intent, ActivityType.AlbumDetail.getValue());
 

@@ -79,7 +79,7 @@ public class SNSActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (ActivityType.ConvertInt(requestCode) == ActivityType.Wechat && resultCode == -99) {
+        if (ActivityType.ConvertInt(requestCode) == ActivityType.Wechat && resultCode == WechatActivity.RESULT_EXIT) {
             setResult(RESULT_EXIT);
             finish();
         }

@@ -174,7 +174,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         EventHelper.getInstance().gudak_signup_terms_of_service();
 
                         Intent termsIntent = new Intent(SignupActivity.this, TermsActivity.class);
-                        termsIntent.putExtra("is_terms", true);
+                        termsIntent.putExtra(TermsActivity.IS_TERMS, true);
                         startActivity(termsIntent);
                     }
 
@@ -182,7 +182,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         EventHelper.getInstance().gudak_signup_privacy_policy();
 
                         Intent policyIntent = new Intent(SignupActivity.this, TermsActivity.class);
-                        policyIntent.putExtra("is_terms", false);
+                        policyIntent.putExtra(TermsActivity.IS_TERMS, false);
                         startActivity(policyIntent);
                     }
                 }

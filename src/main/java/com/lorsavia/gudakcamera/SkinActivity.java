@@ -91,7 +91,7 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (ActivityType.ConvertInt(requestCode) == ActivityType.AD_SkinChange && resultCode == -98) {
+        if (ActivityType.ConvertInt(requestCode) == ActivityType.AD_SkinChange && resultCode == ADSkinChangeActivity.RESULT_REWARD) {
             EventHelper.getInstance().gudak_skin_skin_complete(skin.name);
 
             ConfigHelper.setSkin(getApplicationContext(), skin);

@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             splashImageView.setVisibility(View.VISIBLE);
             splashLayout.setVisibility(View.GONE);
         }else{
-            String path = DirectoryHelper.createDataDir(getApplicationContext(), "data");
+            String path = DirectoryHelper.createDataDir(getApplicationContext(), DirectoryHelper.DATA_DIR);
             // The file name is joined to the path with no separator, so createDataDir must return
             // a path that ends with a separator.
             File splashFile = new File(path + "splash_android.png");
