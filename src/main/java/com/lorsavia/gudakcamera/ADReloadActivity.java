@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,21 +60,20 @@ public class ADReloadActivity extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.activity_ad_reload);
 
-        ((ImageView)findViewById(R.id.ibExit)).setOnClickListener(this);
+        findViewById(R.id.ibExit).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.tvTitle)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
         ((TextView) findViewById(R.id.tvSubTitle)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 
-        ((LinearLayout) findViewById(R.id.llWatch)).setOnClickListener(this);
+        findViewById(R.id.llWatch).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvWatch)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 
-        Intent thisIntent = getIntent();
         // The skin JSON from the intent provides the ad unit id used for every load on this
         // screen.
-        skin = ConfigHelper.jsonToSkin(getApplicationContext(), thisIntent.getStringExtra(SKIN_DATA));
+        skin = ConfigHelper.jsonToSkin(getApplicationContext(), getIntent().getStringExtra(SKIN_DATA));
 
         mRewardedVideoAd =
                 MobileAds.getRewardedVideoAdInstance(this);

@@ -1,12 +1,9 @@
 package com.lorsavia.gudakcamera;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,13 +65,12 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
         ((TextView) findViewById(R.id.tvPrintNow)).setTypeface(
                 Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 
-        ((LinearLayout) findViewById(R.id.llReloadRoll)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.llPrintNow)).setOnClickListener(this);
+        findViewById(R.id.llReloadRoll).setOnClickListener(this);
+        findViewById(R.id.llPrintNow).setOnClickListener(this);
 
-        ((ImageButton) findViewById(R.id.ibExit)).setOnClickListener(this);
+        findViewById(R.id.ibExit).setOnClickListener(this);
 
-        Intent thisIntent = getIntent();
-        skin = ConfigHelper.jsonToSkin(getApplicationContext(), thisIntent.getStringExtra(SKIN_DATA));
+        skin = ConfigHelper.jsonToSkin(getApplicationContext(), getIntent().getStringExtra(SKIN_DATA));
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -190,8 +186,7 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
                             // User earned reward.
                             LogHelper.writeLogInfo(TAG, "onUserEarnedReward print");
 
-                            EventHelper eventHelper = EventHelper.getInstance();
-                            eventHelper.gudak_ad_reward_developing();
+                            EventHelper.getInstance().gudak_ad_reward_developing();
 
                             // The result is set before finish so the caller receives
                             // RESULT_REWARD_PRINT when this screen closes.
@@ -248,8 +243,7 @@ public class ADRewardActivity extends AppCompatActivity implements View.OnClickL
                             // User earned reward.
                             LogHelper.writeLogInfo(TAG, "onUserEarnedReward Roll");
 
-                            EventHelper eventHelper = EventHelper.getInstance();
-                            eventHelper.gudak_ad_reward_reload();
+                            EventHelper.getInstance().gudak_ad_reward_reload();
 
                             // The reload reward is reported with its own code, distinct from the
                             // print reward.

@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             splashImageView.setVisibility(View.VISIBLE);
             splashLayout.setVisibility(View.GONE);
         }else{
-            String path = DirectoryHelper.createDataDir(getApplicationContext(), "data");
+            String path = DirectoryHelper.createDataDir(getApplicationContext(), DirectoryHelper.DATA_DIR);
             // The file name is joined to the path with no separator, so createDataDir must return
             // a path that ends with a separator.
             File splashFile = new File(path + "splash_android.png");
@@ -122,8 +122,8 @@ public class SplashActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 bInstagramClick = true;
                                 Uri uri = Uri.parse(url);
-                                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                                SplashActivity.this.startActivity(likeIng);
+                                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                SplashActivity.this.startActivity(instagramIntent);
                                 // The splash is closed here. Its stop drops the delayed task;
                                 // if the task runs first, it skips MainActivity because
                                 // bInstagramClick is set.
