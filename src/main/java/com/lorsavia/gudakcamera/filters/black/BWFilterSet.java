@@ -72,7 +72,7 @@ public class BWFilterSet {
 
                 filterSet.brightness = 0.0f;
                 filterSet.saturation = 0.0f;
-                filterSet.levels = new float[]{0xE2/0xFF, 1.0f, 118f / 255f};
+                filterSet.levels = new float[]{0f / 255f, 1.0f, 118f / 255f};
                 break;
 
         }
