@@ -87,7 +87,7 @@ public class AlbumTest {
 
     private static RecyclerView list(Activity activity, int id) {
         idle();
-        return (RecyclerView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private static void confirm() {
@@ -176,7 +176,7 @@ public class AlbumTest {
         images.getChildAt(2).performClick();
         Intent request = shadowOf(detail).getNextStartedActivity();
         Activity viewer = Robolectric.buildActivity(ImagesActivity.class, request).setup().get();
-        ImageView image = (ImageView) viewer.findViewById(R.id.ivImage);
+        ImageView image = viewer.findViewById(R.id.ivImage);
         // Glide decodes on its own threads
         for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
             Thread.sleep(50);
