@@ -97,16 +97,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         DeviceHelper.setDeviceInfo(this);
 
-        ivCamera = findViewById(R.id.ivCamera);
-        ivShutter = findViewById(R.id.ivShutter);
-        ivFlash = findViewById(R.id.ivFlash);
-        ivIso = findViewById(R.id.ivIso);
-        ivDateStamp = findViewById(R.id.ivDateStamp);
-        ivFilmCountLeft = findViewById(R.id.ivFilmCountLeft);
-        ivFilmCountRight = findViewById(R.id.ivFilmCountRight);
-        ivAlbum = findViewById(R.id.ivAlbum);
-        ivSiteLink = findViewById(R.id.ivSiteLink);
-        tvFilmCount = findViewById(R.id.tvFilmCount);
+        ivCamera = (ImageView) findViewById(R.id.ivCamera);
+        ivShutter = (ImageView) findViewById(R.id.ivShutter);
+        ivFlash = (ImageView) findViewById(R.id.ivFlash);
+        ivIso = (ImageView) findViewById(R.id.ivIso);
+        ivDateStamp = (ImageView) findViewById(R.id.ivDateStamp);
+        ivFilmCountLeft = (ImageView) findViewById(R.id.ivFilmCountLeft);
+        ivFilmCountRight = (ImageView) findViewById(R.id.ivFilmCountRight);
+        ivAlbum = (ImageView) findViewById(R.id.ivAlbum);
+        ivSiteLink = (ImageView) findViewById(R.id.ivSiteLink);
+        tvFilmCount = (TextView) findViewById(R.id.tvFilmCount);
 
         ivShutter.setOnClickListener(this);
         ivFlash.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.ivSkin).setOnClickListener(this);
         findViewById(R.id.ivSetting).setOnClickListener(this);
 
-        AutoFitTextureView textureView = findViewById(R.id.textureView);
+        AutoFitTextureView textureView = (AutoFitTextureView) findViewById(R.id.textureView);
         textureView.setAspectRatio(3, 4);
         camera2Preview = new Camera2Preview(this, textureView);
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
