@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ((GudakApplication) getApplication()).addStandby(new Standby(now, dataPath));
 
         ConfigHelper.setCurrentRoll(getApplicationContext(), new AlbumRoll());
-        ConfigHelper.setRemindRollCount(getApplicationContext(), now);
+        ConfigHelper.setRemindRollTime(getApplicationContext(), now);
     }
 
     private void showRemind() {

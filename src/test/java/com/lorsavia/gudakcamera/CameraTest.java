@@ -172,14 +172,14 @@ public class CameraTest {
         assertTrue(film.blackNWhiteFilter);
         assertEquals(DirectoryHelper.dateFormat_yyyyMMdd(), film.date);
         assertEquals(standby.dataPath, ConfigHelper.getStandbyRolls(app).standbyList.get(0).dataPath);
-        assertEquals(standby.standbyDate, ConfigHelper.getRemindRollCount(app));
+        assertEquals(standby.standbyDate, ConfigHelper.getRemindRollTime(app));
 
         shoot(main);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0", filmCount(main));
 
         // the remind time passes (app code reads the real clock): the countdown's next tick loads a roll
-        ConfigHelper.setRemindRollCount(app, standby.standbyDate - ConfigHelper.getRemindTime());
+        ConfigHelper.setRemindRollTime(app, standby.standbyDate - ConfigHelper.getRemindTime());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("24", filmCount(main));
         assertEquals(24, ConfigHelper.getRollCount(app));
@@ -219,7 +219,7 @@ public class CameraTest {
     @Test
     public void emptyRollPastTheRemindTimeIsReloadedAtTheShutter() throws Exception {
         ConfigHelper.setRollCount(app, 0);
-        ConfigHelper.setRemindRollCount(app, System.currentTimeMillis() - ConfigHelper.getRemindTime());
+        ConfigHelper.setRemindRollTime(app, System.currentTimeMillis() - ConfigHelper.getRemindTime());
         MainActivity main = startCamera();
 
         shoot(main);

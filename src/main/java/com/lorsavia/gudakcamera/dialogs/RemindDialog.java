@@ -71,9 +71,9 @@ public class RemindDialog extends DialogFragment {
             }
         } else {
             try {
-                long count = ConfigHelper.getRemindRollCount(getContext());
-                long endTime = count + ConfigHelper.getRemindTime();
-                // Example: a stored count of 1,000 plus a remind time of 60,000, read at 31,000,
+                long rollTime = ConfigHelper.getRemindRollTime(getContext());
+                long endTime = rollTime + ConfigHelper.getRemindTime();
+                // Example: a stored time of 1,000 plus a remind time of 60,000, read at 31,000,
                 // leaves 30,000 ms.
                 long remain = endTime - System.currentTimeMillis();
                 String remainStr = CommonUtils.dateDifference(remain);

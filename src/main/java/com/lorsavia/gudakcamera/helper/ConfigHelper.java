@@ -100,7 +100,7 @@ public class ConfigHelper {
             return REMIND_TIME;
     }
 
-    public static void setRemindRollCount(Context context, final long remind) {
+    public static void setRemindRollTime(Context context, final long remind) {
         final SharedPreferences preferences = context.getSharedPreferences(
                 ConfigHelper.PREFERENCES_KEY, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
@@ -112,7 +112,7 @@ public class ConfigHelper {
      * With no stored value this returns the current time, so checkRemindRoll reports false until a
      * full remind interval has passed after a value is saved.
      */
-    public static long getRemindRollCount(final Context context) {
+    public static long getRemindRollTime(final Context context) {
         final SharedPreferences preferences = context.getSharedPreferences(
                 ConfigHelper.PREFERENCES_KEY, Context.MODE_PRIVATE);
         return preferences.getLong("remind_roll_count",
@@ -126,7 +126,7 @@ public class ConfigHelper {
     public static boolean checkRemindRoll(final Context context) {
 
         try {
-            long remindCheck = getRemindRollCount(context);
+            long remindCheck = getRemindRollTime(context);
 
             long remindTime = 0;
             if (LogHelper.DEBUG()) {
