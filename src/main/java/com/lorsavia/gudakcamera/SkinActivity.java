@@ -1,7 +1,6 @@
 package com.lorsavia.gudakcamera;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -10,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,6 +24,7 @@ import com.lorsavia.gudakcamera.helper.EventHelper;
 import com.lorsavia.gudakcamera.helper.LogHelper;
 import com.lorsavia.gudakcamera.manager.InAppManager;
 import com.lorsavia.gudakcamera.models.Skin;
+import com.lorsavia.gudakcamera.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -157,11 +156,7 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("market://details?id=com.lorsavia.gudakcamera"));
-                                        try {
-                                            startActivity(intent);
-                                        } catch (ActivityNotFoundException e) {
-                                            Toast.makeText(SkinActivity.this, "No store app is installed.", Toast.LENGTH_SHORT).show();
-                                        }
+                                        CommonUtils.startMarket(SkinActivity.this, intent);
                                     }
                                 });
                         alert.setNegativeButton(getString(R.string.dialog_no),

@@ -1,7 +1,6 @@
 package com.lorsavia.gudakcamera.dialogs;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.lorsavia.gudakcamera.R;
 import com.lorsavia.gudakcamera.utils.CommonUtils;
@@ -81,12 +79,7 @@ public class GudakbookDialog extends Dialog implements View.OnClickListener {
             case R.id.btnMarket : {
                 Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
                 marketLaunch.setData(Uri.parse("market://details?id=com.photomon"));
-                // A device with no app for the market scheme gets a message instead.
-                try {
-                    getContext().startActivity(marketLaunch);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getContext(), "No store app is installed.", Toast.LENGTH_SHORT).show();
-                }
+                CommonUtils.startMarket(getContext(), marketLaunch);
                 break;
             }
             case R.id.close_ib: {

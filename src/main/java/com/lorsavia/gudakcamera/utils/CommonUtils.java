@@ -1,13 +1,16 @@
 package com.lorsavia.gudakcamera.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.media.ExifInterface;
 import android.util.Base64;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -108,5 +111,16 @@ public class CommonUtils {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(params);
+    }
+
+    /**
+     * Opens a market link; a device with no app for the market scheme gets a message instead.
+     */
+    public static void startMarket(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No store app is installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 }
