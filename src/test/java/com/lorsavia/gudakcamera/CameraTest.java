@@ -11,6 +11,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorsavia.gudakcamera.application.GudakApplication;
@@ -257,6 +258,6 @@ public class CameraTest {
 
         main.findViewById(R.id.ivFlash).performClick();
 
-        assertNotNull(((android.widget.ImageView) main.findViewById(R.id.ivFlash)).getDrawable());
+        assertNotNull(main.<ImageView>findViewById(R.id.ivFlash).getDrawable());
     }
 }

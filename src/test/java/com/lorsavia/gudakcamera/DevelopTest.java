@@ -195,7 +195,7 @@ public class DevelopTest {
         Standby standby = film(due(), 2, false);
         String broken = DirectoryHelper.loadDataFile(standby.dataPath).imageRolls.get(1).orgPath;
         // The developed frame cannot be written: a folder stands where its file goes.
-        new File(DirectoryHelper.createDataDir(application, "encoding") + "1.jpg").mkdirs();
+        new File(DirectoryHelper.createDataDir(application, DirectoryHelper.ENCODING_DIR) + "1.jpg").mkdirs();
 
         application.threadEncoding();
 
